@@ -1,4 +1,4 @@
-@file:JvmName("EventLoopKt")
+@file:JvmName("EventLoopExtKt")
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 
 package kotlinx.coroutines

@@ -37,7 +37,7 @@ import com.meldetro.siga.databinding.ActivityCagaBinding
  * Main category screen. It shows the cached category list and fetches a new one when the cache is
  * empty or more than 24 hours old.
  */
-class CagaActivity : BaseActivity() {
+open class CagaActivity : BaseActivity() {
     lateinit var binding: ActivityCagaBinding
     lateinit var adapter: CagaActivityAdapter
     lateinit var repo: CatRepository
@@ -182,7 +182,7 @@ class CagaActivity : BaseActivity() {
                         finish()
                     }
                     doubleBackToExitPressedOnce = true
-                    Snackbar.make(binding.cgRoot).show()
+                    Snackbar.make(binding.cgRoot, R.string.doubleback_message, Snackbar.LENGTH_LONG).show()
                     Handler(Looper.getMainLooper()).postDelayed(
                         { doubleBackToExitPressedOnce = false },
                         2000
@@ -255,7 +255,7 @@ class CagaActivity : BaseActivity() {
     internal fun processCatsData(list: MutableList<Cat>) {
         // Inserts a fixed entry at index 0 of the caller's list, modifying it. Row 0 of the
         // adapter is always this entry.
-        list.add(0, Cat(5, 63))
+        list.add(0, Cat().apply { view_type = 5 })
         // The diff is computed against the previous adapter.cats, so the new list is assigned only
         // after the updates are dispatched.
         val diffCallback = DiffUtilCat(list, adapter.cats)

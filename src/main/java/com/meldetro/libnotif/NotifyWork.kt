@@ -43,7 +43,7 @@ class NotifyWork(context: Context, params: WorkerParameters) : Worker(context, p
             prefs.context.getString(R.string.cat_id).toInt(),
             "new"
         )
-        repo.usercode = prefs.usercode
+        repo.usercode = prefs.getUsercode()
         // Tiny page sizes are enough here, since only whether new content exists matters.
         repo.serverPerPage = 2
         repo.localLimit = 2

@@ -15,8 +15,8 @@ abstract class ElScrollListener(manager: RecyclerView.LayoutManager, private val
     private var nextVisibleItem = 0
     private var lastVisibleItem = 0
     private var currentPage = 0 // Sets the current page number
-    private var isLoading = false // True if we are still waiting for the last set of data to load.
-    private var hasLoadedAllItems = false
+    var isLoading = false // True if we are still waiting for the last set of data to load.
+    var hasLoadedAllItems = false
     private var gridLayoutManager: GridLayoutManager? = null
     private var linearLayoutManager: LinearLayoutManager? = null
     private var staggeredGridLayoutManager: StaggeredGridLayoutManager? = null

@@ -9,6 +9,7 @@ import android.content.res.Resources
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.media.ThumbnailUtils
+import android.net.Uri
 import android.webkit.MimeTypeMap
 import androidx.core.content.ContextCompat
 import com.bumptech.glide.Glide
@@ -39,6 +40,13 @@ class FileHelper(val context: Context) {
                     function(false, null)
                 }
             })
+    }
+
+    /**
+     * Writes the image at url into the document at uri; callback gets whether it was written.
+     */
+    fun saveLocalPath(url: String, uri: Uri, callback: (Boolean) -> Unit) {
+        glideExport(url, SaveBitmapToUri(this, uri, url, callback))
     }
 
     fun saveLocal(url: String, function: (Boolean, File?) -> Unit) {

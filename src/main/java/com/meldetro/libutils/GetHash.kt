@@ -24,7 +24,7 @@ class GetHash: ResourceTranscoder<GifDrawable, ByteArray> {
 
     companion object {
         // Returns the MD5 of the string's UTF-8 bytes as 32 uppercase hex characters.
-        fun String.md5(): String {
+        fun md5(text: String): String {
             var digest: MessageDigest? = null
             try {
                 digest = MessageDigest.getInstance("MD5")
@@ -32,7 +32,7 @@ class GetHash: ResourceTranscoder<GifDrawable, ByteArray> {
                 e.printStackTrace()
             }
 
-            val bytes = toByteArray()
+            val bytes = text.toByteArray()
             digest?.update(bytes, 0, bytes.size)
             val md5bytes = digest!!.digest()
 

@@ -38,4 +38,6 @@ open class BaseFragment : Fragment() {
 
   lateinit var prefs: PrefsHelper
   lateinit var repo: PintRepository
+
+  fun isRepoInitialized() = ::repo.isInitialized
 }

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import androidx.core.content.edit
 import com.bumptech.glide.Glide
 import com.velrolin.cginterior.R
 import com.meldetro.base.BaseActivity
@@ -62,7 +63,7 @@ class GridFragment : BaseFragment() {
         // Paging state is saved before leaving so swipeLauncher can restore the same page and
         // position on return.
         adapter = MainFragmentAdapter(Glide.with(this)) { position ->
-            prefs.edit {
+            prefs.prefs.edit {
                 putInt("local_curr_page", repo.localCurrPage)
                 putInt("server_curr_page", repo.serverCurrPage)
                 putInt("adapter_position", position)
@@ -83,8 +84,8 @@ class GridFragment : BaseFragment() {
 
         // Needs the layout manager, so it must be created after rvGallery is configured.
         endlessScroll = object : ElScrollListener(
-            layoutManager = binding.rvGallery.layoutManager!!,
-            visibleLimit = 6
+            binding.rvGallery.layoutManager!!,
+            6
         ) {
             override fun onLoadMore(page: Int) {
                 // Page 1 is already requested by resetData, so only later pages trigger a load

@@ -63,7 +63,7 @@ class ListFragment : BaseFragment() {
     fun afterPopup() {
         if (canInterstitial && mInterstitialAd != null) {
             mInterstitialAd?.show(requireActivity())
-            getPrefs().write("last_interstitial_time", System.currentTimeMillis())
+            prefs.write("last_interstitial_time", System.currentTimeMillis())
             canInterstitial = false
         }
     }
@@ -124,8 +124,8 @@ class ListFragment : BaseFragment() {
         repo.localLimit = 30 // number of loaded pints on one page
         repo.localPrevTreshold = 10 // when to preload new page when scrolling up
 
-        adInlineStart = getPrefs().read(3, "ad_inline_start")
-        adInlineStep = getPrefs().read(9, "ad_inline_step")
+        adInlineStart = prefs.read(3, "ad_inline_start")
+        adInlineStep = prefs.read(9, "ad_inline_step")
 
         // Five inline banners are created up front and handed to the adapter. Only the first has
         // its height capped at 60 dp.
@@ -140,8 +140,8 @@ class ListFragment : BaseFragment() {
         }
         loadBannerAd(0)
 
-        val minTreshold = getPrefs().read(120, "ad_interstitial_minute")
-        val lastStartTimestamp = getPrefs().read(0L, "last_interstitial_time")
+        val minTreshold = prefs.read(120, "ad_interstitial_minute")
+        val lastStartTimestamp = prefs.prefs.getLong("last_interstitial_time", 0L)
         // Whole minutes since the last interstitial. With no stored time the default of 0 makes
         // this huge, so the first run qualifies. For example, 150 minutes against the default
         // threshold of 120 allows one.
@@ -205,10 +205,10 @@ class ListFragment : BaseFragment() {
                                 val mediaUri = FileProvider.getUriForFile(requireContext(), "${requireActivity().packageName}.provider", file)
 
                                 val mediaShareIntent = Intent(Intent.ACTION_SEND)
-                                    .setClipData(ClipData.newRawUri("", mediaUri))
+                                    .apply { clipData = ClipData.newRawUri("", mediaUri) }
                                     .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
                                     .putExtra(Intent.EXTRA_STREAM, mediaUri)
-                                    .setType(fileHelper.getFileMime(url))
+                                    .setType(FileHelper.getFileMime(url))
 
                                 mediaShareLauncher.launch(Intent.createChooser(mediaShareIntent, "Share via"))
                             }
@@ -218,8 +218,8 @@ class ListFragment : BaseFragment() {
                         val shortName = pint.image_url
                         val imageSaveIntent = Intent(Intent.ACTION_CREATE_DOCUMENT)
                             .addCategory(Intent.CATEGORY_OPENABLE)
-                            .setType(fileHelper.getFileMime(shortName))
-                            .putExtra(Intent.EXTRA_TITLE, fileHelper.getShortFileName(shortName))
+                            .setType(FileHelper.getFileMime(shortName))
+                            .putExtra(Intent.EXTRA_TITLE, FileHelper.getShortFileName(shortName))
                             .putExtra("image_url", shortName)
 
                         globalImageUrl = shortName
@@ -235,7 +235,7 @@ class ListFragment : BaseFragment() {
         }
 
         swipeRefresh = rootView.findViewById(R.id.swipe_refresh)
-        getPrefs().read(false, "mode_offline")
+        prefs.read("mode_offline", false)
         swipeRefresh.setOnRefreshListener(ListFragmentCallback1(this))
 
         val linearLayoutManager = binding.rvGallery.layoutManager!!
@@ -257,7 +257,7 @@ class ListFragment : BaseFragment() {
         }
 
         // The "fav" sort loads page 0 directly instead of resetting the repository.
-        if (getSort() == "fav") {
+        if (sort == "fav") {
             repo.selectPintsByPage(0, ListFragmentPageCallback(this))
         } else {
             resetData()
@@ -296,7 +296,7 @@ class ListFragment : BaseFragment() {
         swipeRefresh.isRefreshing = false
         binding.rvGallery.post {
             adapter.addLoading()
-            repo.selectNextPage(getSort(), ListFragmentPageCallback(this))
+            repo.nextPageLoop(ListFragmentPageCallback(this))
         }
     }
 

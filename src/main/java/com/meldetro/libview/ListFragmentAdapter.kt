@@ -40,8 +40,8 @@ class ListFragmentAdapter(
      */
     private val requestOptions: RequestOptions by lazy {
         RequestOptions()
-            .placeholder()
-            .error()
+            .placeholder(R.drawable.placeholder_image)
+            .error(R.drawable.error_image)
             .set(Downsampler.DECODE_FORMAT, DecodeFormat.PREFER_RGB_565)
             .set(GifOptions.DECODE_FORMAT, DecodeFormat.PREFER_RGB_565)
     }
@@ -218,6 +218,12 @@ class ListFragmentAdapter(
             }
         }
         return viewHolder
+    }
+
+    fun addLoading() {
+        // View type 2 makes onCreateViewHolder build an LProgressViewHolder.
+        pints.add(Pint().apply { view_type = 2 })
+        notifyItemRangeInserted(pints.lastIndex, 1)
     }
 
     /**

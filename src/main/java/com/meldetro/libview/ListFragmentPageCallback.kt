@@ -25,7 +25,7 @@ class ListFragmentPageCallback(
                 if (pintPage.pints.size >= 10) {
                     // element type 11 marks an inline ad slot
                     for (i in adInlineStart until pintPage.pints.size step adInlineStep) {
-                        pintPage.pints.add(i, Pint(element_type = 11))
+                        pintPage.pints.add(i, Pint().apply { view_type = 11 })
                         adapter.notifyItemRangeInserted(i, 1)
                     }
                 }

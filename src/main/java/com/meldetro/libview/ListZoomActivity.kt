@@ -94,8 +94,8 @@ class ListZoomActivity : AppCompatActivity() {
 
         Glide.with(this)
             .load(imageUrl)
-            .placeholder()
-            .error()
+            .placeholder(R.drawable.placeholder_image)
+            .error(R.drawable.error_image)
             .into(binding.vlistZoomPhotoview)
 
         // This runs on every onCreate, so an activity recreated after a configuration change

@@ -2,16 +2,19 @@ package com.meldetro.libview
 
 import android.graphics.drawable.Drawable
 import android.view.LayoutInflater
+import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.RequestManager
+import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.DecodeFormat
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.load.resource.bitmap.Downsampler
 import com.bumptech.glide.load.resource.gif.GifOptions
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.Target
 import com.velrolin.cginterior.R
 import com.meldetro.libconn.model.Pint
 import java.text.NumberFormat
@@ -37,14 +40,25 @@ class MainFragmentAdapter(
      * once and shared by every row.
      */
     private val requestOptions: RequestOptions by lazy {
-        RequestOptions().placeholder().set(Downsampler.DECODE_FORMAT, DecodeFormat.PREFER_RGB_565)
+        RequestOptions().placeholder(R.drawable.placeholder_image).set(Downsampler.DECODE_FORMAT, DecodeFormat.PREFER_RGB_565)
             .set(GifOptions.DECODE_FORMAT, DecodeFormat.PREFER_RGB_565)
     }
 
     fun addLoading() {
         // View type 2 makes onCreateViewHolder build a ProgressViewHolder.
-        pints.add(Pint(2, 131071))
+        pints.add(Pint().apply { view_type = 2 })
         notifyItemRangeInserted(pints.lastIndex, 1)
+    }
+
+    /**
+     * Drops the loading row added by addLoading, when it is the last row.
+     */
+    fun removeLast() {
+        val position = pints.lastIndex
+        if (position >= 0 && pints[position].view_type == 2) {
+            pints.removeAt(position)
+            notifyItemRemoved(position)
+        }
     }
 
     override fun getItemCount(): Int = pints.size
@@ -85,17 +99,18 @@ class MainFragmentAdapter(
         glide.load(item.image_url)
             .apply(requestOptions)
             .listener(object : RequestListener<Drawable> {
-                override fun onLoadFailed(e: GlideException?) {
-                    return
-                }
+                override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?,
+                                          isFirstResource: Boolean): Boolean = false
 
-                override fun onResourceReady(resource: Drawable) {
+                override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?,
+                                             dataSource: DataSource?, isFirstResource: Boolean): Boolean {
                     item.setCached()
+                    return false
                 }
             }).override(300, 300).into(holder.imgView!!)
     }
 
-    override fun onCreateViewHolder(parent: RecyclerView, viewType: Int): MainViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MainViewHolder {
         return when (viewType) {
             2 -> ProgressViewHolder(
                 LayoutInflater.from(parent.context)

@@ -4,6 +4,7 @@ import android.content.ClipData
 import android.content.Intent
 import android.util.Log
 import androidx.core.content.FileProvider
+import com.meldetro.libutils.FileHelper
 import java.io.File
 
 class ShareResultHandler(private val activity: SwipeActivity) : (Boolean, File?) -> Unit {
@@ -22,7 +23,7 @@ class ShareResultHandler(private val activity: SwipeActivity) : (Boolean, File?)
                 clipData = ClipData.newRawUri("", uri)
                 flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
                 putExtra(Intent.EXTRA_STREAM, uri)
-                type = activity.fileHelper.getFileMime(activity.pint.image_url)
+                type = FileHelper.getFileMime(activity.pint.image_url)
             }
             activity.mediaShareLauncher.launch(Intent.createChooser(shareIntent, "Share via"))
         }

@@ -92,7 +92,7 @@ class SwipeActivity : BaseActivity() {
                 Toast.makeText(this, "ERROR, activity not found." , Toast.LENGTH_SHORT).show()
             } else {
                 Log.d("File Created: ", path)
-                fileHelper.save(destinationUri, pint.image_url) { result->
+                fileHelper.saveLocalPath(pint.image_url, destinationUri) { result->
                     if (result) {
                         val file = File(path)
                         // Scanning lets the media store index the new file so gallery apps list
@@ -136,7 +136,7 @@ class SwipeActivity : BaseActivity() {
 
         // The app_id string resource must be numeric, since toInt throws otherwise.
         repo = PintRepository(getString(R.string.app_id).toInt(), catId, sort).apply {
-            usercode = prefs.usercode
+            usercode = prefs.getUsercode()
             localLimit = 90
             localPrevTreshold = 30
             hideViewed = prefs.prefs.getBoolean("hide_viewed", false)
@@ -215,7 +215,7 @@ class SwipeActivity : BaseActivity() {
                     val id = item.itemId
                     when (id) {
                         R.id.item_apprater -> {
-                            prefs.write(true, "has_click_apprater")
+                            prefs.write("has_click_apprater", true)
                             val appPackageName = packageName
                             try {
                                 // Opens the store app, falling back to the web listing when no app
@@ -247,7 +247,7 @@ class SwipeActivity : BaseActivity() {
                             val shareResult = ShareResultHandler(this@SwipeActivity)
                             // ShareResultHandler receives the downloaded file and launches the
                             // chooser.
-                            fileHelper.glideShare(pint.image_url, 0, shareResult)
+                            fileHelper.saveLocal(pint.image_url, shareResult)
                         }
                         R.id.item_wallpaper -> {
                             val builder = AlertDialog.Builder(this@SwipeActivity)
@@ -271,7 +271,7 @@ class SwipeActivity : BaseActivity() {
                                 // ".../img/photo.jpg" gives "photo.jpg", and its extension picks
                                 // the MIME type.
                                 val name = pint.image_url.split('/').last()
-                                val type = fileHelper.getFileMime(name)
+                                val type = FileHelper.getFileMime(name)
 
                                 val intent = Intent(Intent.ACTION_CREATE_DOCUMENT)
                                         .also {
@@ -484,7 +484,7 @@ class SwipeActivity : BaseActivity() {
     private fun checkMenuVisibility() {
         // The rate entry shows only while the stored click count is between 12 and 120 inclusive
         // and it has never been tapped.
-        popup.menu.findItem(R.id.item_rate).isVisible = if (popupCount in 12..120 && !hasClickApprater ) true else false
+        popup.menu.findItem(R.id.item_apprater).isVisible = if (popupCount in 12..120 && !hasClickApprater ) true else false
         val visibilityWallpaper = if (getString(R.string.enable_wallpaper) == "1") true else false
         popup.menu.findItem(R.id.item_wallpaper).isVisible = visibilityWallpaper
     }

@@ -30,6 +30,7 @@ import com.meldetro.libutils.MigrationHelper
 import com.meldetro.libutils.PrefsHelper
 import com.meldetro.libutils.StaticLib
 import com.meldetro.siga.databinding.ActivitySigaBinding
+import com.meldetro.siga.preload.PreloadFragment
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -50,36 +51,36 @@ class SigaActivity : BaseActivity() {
         prefs = PrefsHelper(this)
 
         //Preferencies init
-        if (getPrefs().read(0, "preferences_version") < 1) {
+        if (prefs.read(0, "preferences_version") < 1) {
             // Runs only while preferences_version is below 1; writing 1 last keeps the generated
             // user code and first-launch time from being replaced on later launches.
-            getPrefs().write("usercode", generateID3())
-            getPrefs().write("can_show_ads", true)
-            getPrefs().write("date_firstlaunch", System.currentTimeMillis())
-            getPrefs().write("has_click_apprater", false)
-            getPrefs().write(1, "preferences_version")
+            prefs.write("usercode", generateID3())
+            prefs.write("can_show_ads", true)
+            prefs.write("date_firstlaunch", System.currentTimeMillis())
+            prefs.write("has_click_apprater", false)
+            prefs.write(1, "preferences_version")
         }
         // An absent key counts as true, so ads are initialized until the flag is written false.
-        if (getPrefs().prefs.getBoolean("can_show_ads", true)) {
+        if (prefs.prefs.getBoolean("can_show_ads", true)) {
             MobileAds.initialize(this) { }
             MobileAds.setAppVolume(0.2f)
         }
 
         //Launch count increment
-        getPrefs().write(getPrefs().read(0, "launch_count") + 1, "launch_count")
+        prefs.write(prefs.read(0, "launch_count") + 1, "launch_count")
 
         ConnMain.connInit(this)
 
         //Checking last checkpoint older than 7 days
-        val firstRun = StaticLib.ageHours(getPrefs().prefs.getLong("last_checkpoint_168_time", 0L)) > 168
+        val firstRun = StaticLib.ageHours(prefs.prefs.getLong("last_checkpoint_168_time", 0L)) > 168
         if (firstRun) {
             val progression = ScheduleMain(this)
             progression.changeSchedule()
 
             //Reset pages empty
-            getPrefs().write("empty_pages_hot", "0,")
-            getPrefs().write("empty_pages_new", "0,")
-            getPrefs().write("last_checkpoint_168_time", System.currentTimeMillis())
+            prefs.write("empty_pages_hot", "0,")
+            prefs.write("empty_pages_new", "0,")
+            prefs.write("last_checkpoint_168_time", System.currentTimeMillis())
         }
 
         //AD config check
@@ -92,9 +93,9 @@ class SigaActivity : BaseActivity() {
             override fun onResponse(call: Call<CatConfig?>, response: Response<CatConfig?>) {
                 val config = response.body()
                 if (config != null && config.success) {
-                    getPrefs().write(config.ad_inline_start, "ad_inline_start")
-                    getPrefs().write(config.ad_inline_step, "ad_inline_step")
-                    getPrefs().write(config.ad_interstitial_minute, "ad_interstitial_minute")
+                    prefs.write(config.ad_inline_start, "ad_inline_start")
+                    prefs.write(config.ad_inline_step, "ad_inline_step")
+                    prefs.write(config.ad_interstitial_minute, "ad_interstitial_minute")
                 }
             }
 
@@ -106,7 +107,7 @@ class SigaActivity : BaseActivity() {
         MigrationHelper.migratePreferences(this)
 
         // MODE NIGHT START HANDLING
-        if (getPrefs().prefs.getBoolean("mode_night", true)) {
+        if (prefs.prefs.getBoolean("mode_night", true)) {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
         } else {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
@@ -117,7 +118,10 @@ class SigaActivity : BaseActivity() {
         binding = ActivitySigaBinding.inflate(layoutInflater)
         val view: View = binding.root
         setContentView(view)
-        binding.bottomNav.setOnItemSelectedListener { true }
+        binding.bottomNav.setOnItemSelectedListener { item ->
+            loadFragment(if (item.itemId == R.id.menu_home) HomeFragment() else PreloadFragment())
+            true
+        }
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 // A second press within 2000 ms of the first finishes the activity. The delayed
@@ -140,22 +144,22 @@ class SigaActivity : BaseActivity() {
         })
         binding.bottomNav.selectedItemId = R.id.menu_home
 
-        getPrefs().write("last_launch_time", System.currentTimeMillis())
+        prefs.write("last_launch_time", System.currentTimeMillis())
 
         //NOTIFICATION PERMISSION ASK
         if (Build.VERSION.SDK_INT > 32) {
             Log.w("VKDEBUG - showDialogPermission", "STARTED")
             // 0 means never answered (1 granted, 2 denied). The prompt reappears only after 168
             // hours since the last "not now".
-            if (getPrefs().read(0, "notif_permission_enabled") == 0 &&
+            if (prefs.read(0, "notif_permission_enabled") == 0 &&
                 StaticLib.ageHours(
-                    getPrefs().prefs.getLong("notif_permission_last", 0)
+                    prefs.prefs.getLong("notif_permission_last", 0)
                 ) >= 168
             ) {
                 Log.w(
                     "VKDEBUG - showDialogPermission",
                     StaticLib.ageHours(
-                        getPrefs().prefs.getLong("notif_permission_last", 0)
+                        prefs.prefs.getLong("notif_permission_last", 0)
                     ).toString()
                 )
                 val handler = Handler(Looper.getMainLooper())
@@ -172,7 +176,7 @@ class SigaActivity : BaseActivity() {
                         .setNeutralButton(
                             getString(R.string.raw_notnow)
                         ) { dialog: DialogInterface?, which: Int ->
-                            getPrefs().write(
+                            prefs.write(
                                 "notif_permission_last",
                                 System.currentTimeMillis()
                             )
@@ -193,7 +197,7 @@ class SigaActivity : BaseActivity() {
         registerForActivityResult(
             ActivityResultContracts.StartActivityForResult()
         ) { result: ActivityResult? ->
-            if (getPrefs().prefs.getBoolean("need_reload", false)) {
+            if (prefs.prefs.getBoolean("need_reload", false)) {
                 //Activity restart
                 val intent = intent
                 // Restarts with the same intent so the reloaded settings take effect.
@@ -209,9 +213,9 @@ class SigaActivity : BaseActivity() {
         ) { isGranted: Boolean ->
             if (isGranted) {
                 // Any nonzero value stops the prompt in onCreate from showing again.
-                getPrefs().write(1, "notif_permission_enabled")
+                prefs.write(1, "notif_permission_enabled")
             } else {
-                getPrefs().write(2, "notif_permission_enabled")
+                prefs.write(2, "notif_permission_enabled")
             }
         }
 }

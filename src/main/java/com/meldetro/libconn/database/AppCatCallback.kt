@@ -15,16 +15,16 @@ import retrofit2.Response
  */
 class AppCatCallback(private val callback: (CatPage) -> Unit, private val repository: CatRepository) : Callback<CatPage> {
     override fun onFailure(call: Call<CatPage>, t: Throwable) {
-        callback.invoke(CatPage(repository.sort, "Error retrieving data, please check your internet connection.", 120))
+        callback.invoke(CatPage(repository.sort, false, "Error retrieving data, please check your internet connection."))
     }
 
     override fun onResponse(call: Call<CatPage>, response: Response<CatPage>) {
         val catPage = response.body()
         if (catPage == null) {
-            callback.invoke(CatPage(repository.sort, "onResponse error, null catPage.", 120))
+            callback.invoke(CatPage(repository.sort, false, "onResponse error, null catPage."))
         } else if (catPage.cats == null) {
             // The null check here is what the !! in the save below relies on.
-            callback.invoke(CatPage(repository.sort, "onResponse error, null cats.", 120))
+            callback.invoke(CatPage(repository.sort, false, "onResponse error, null cats."))
         } else if (!catPage.success) {
             // A page the server marks unsuccessful is passed on as is, without saving.
             callback.invoke(catPage)
@@ -33,7 +33,7 @@ class AppCatCallback(private val callback: (CatPage) -> Unit, private val reposi
             Transaction.Builder(ITransaction { databaseWrapper -> FlowManager.getModelAdapter(Cat::class.java).saveAll(catPage.cats!!, databaseWrapper) },
                     FlowManager.getDatabase(AppDatabase::class.java))
                     .success(Transaction.Success { callback.invoke(catPage) })
-                    .error(Transaction.Error { _, _ -> callback.invoke(CatPage(repository.sort, "Update failed, transaction error.", 120)) })
+                    .error(Transaction.Error { _, _ -> callback.invoke(CatPage(repository.sort, false, "Update failed, transaction error.")) })
                     .build().execute()
         }
     }

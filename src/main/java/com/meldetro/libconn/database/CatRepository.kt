@@ -5,6 +5,7 @@ import com.raizlabs.android.dbflow.sql.queriable.AsyncQuery
 import com.raizlabs.android.dbflow.structure.database.transaction.QueryTransaction
 import com.meldetro.libconn.http.SigaApi
 import com.meldetro.libconn.model.Cat
+import com.meldetro.libconn.model.CatPage
 import com.meldetro.libconn.model.Cat_Table
 import java.util.ArrayList
 
@@ -14,7 +15,7 @@ class CatRepository(val appId : Int) {
 
     val api = SigaApi.createService()
 
-    fun selectCatsBySort(per: ((List<Cat>) -> Unit)) {
+    fun selectCatsBySort(per: ((MutableList<Cat>) -> Unit)) {
         // Rows with zero or negative ids are left out.
         val cats = SQLite.select()
                 .from(Cat::class.java)
@@ -34,6 +35,13 @@ class CatRepository(val appId : Int) {
             // The caller still gets a result, an empty list, when the query cannot be built.
             per.invoke(ArrayList())
         }
+    }
+
+    /**
+     * Asks the backend for this app's categories; AppCatCallback stores them and answers callback.
+     */
+    fun requestCats(callback: (CatPage) -> Unit) {
+        api.getAppCat(appId).enqueue(AppCatCallback(callback, this))
     }
 
 }

@@ -5,7 +5,7 @@ import com.meldetro.libconn.model.PintPage
 /**
  * The count is capped by localLimit, since only one page is checked.
  */
-class CheckNewContentCountCallback(private val callback: (newCount: Int) -> Unit) : (localPage: PintPage) -> Unit {
+class CheckNewContentCountCallback(private val callback: (newCount: Int) -> Unit) : (PintPage) -> Unit {
     override fun invoke(localPage: PintPage) {
         var newCount = 0
         for (pint in localPage.pints) {

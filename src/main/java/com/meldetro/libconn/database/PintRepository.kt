@@ -10,6 +10,7 @@ import com.meldetro.libconn.http.SigaApi
 import com.meldetro.libconn.model.Pint
 import com.meldetro.libconn.model.PintPage
 import com.meldetro.libconn.model.Pint_Table
+import com.meldetro.libconn.model.Rating
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import retrofit2.Call
@@ -109,7 +110,7 @@ class PintRepository(val appid: Int,
         var localOffset = (localLimit - localPrevTreshold) * (pageNumber - 1)
         // Page numbers below 1 give a negative offset, so clamp to the first row.
         if (localOffset < 0) localOffset = 0
-        val pintPage = PintPage(sort, true, null, true, ArrayList())
+        val pintPage = PintPage(sort, true, has_next = true, pints = ArrayList())
         val query = SQLite.select()
                 .from(Pint::class.java)
                 .where(Pint_Table.media_type.eq(1))
@@ -153,7 +154,7 @@ class PintRepository(val appid: Int,
             query.limit(localLimit)
                     .offset(localOffset)
                     .async()
-                    .queryResultListCallback { _, tResult ->
+                    .queryListResultCallback { _, tResult ->
                         pintPage.pints = tResult
                         callback(pintPage)
                     }.execute()
@@ -261,15 +262,37 @@ class PintRepository(val appid: Int,
                         }
                     }
                 },
-                FlowManager.getDatabase(PintDatabase::class.java)
+                FlowManager.getDatabase(AppDatabase::class.java)
         )
-                .successCallback(Transaction.Success { transaction -> callback(pintPage) })
-                .errorCallback(Transaction.Error { transaction, error ->
+                .success(Transaction.Success { transaction -> callback(pintPage) })
+                .error(Transaction.Error { transaction, error ->
                     pintPage.success = false
                     pintPage.message = "Update failed, transaction error."
                     callback(pintPage)
                 })
                 .build().execute()
+    }
+
+    /**
+     * Posts the user's vote. A failed call or an empty body gives a Rating with success false.
+     */
+    fun postRating(pintId: Int, vote: Int, callback: (Rating) -> Unit) {
+        api.postRating(pintId, vote, usercode).enqueue(object : Callback<Rating> {
+            override fun onResponse(call: Call<Rating>, response: Response<Rating>) {
+                callback(response.body() ?: Rating(pintId))
+            }
+
+            override fun onFailure(call: Call<Rating>, t: Throwable) {
+                callback(Rating(pintId))
+            }
+        })
+    }
+
+    /**
+     * Syncs server page 1, then counts the uncached pints on local page 1.
+     */
+    fun checkNewContent(callback: (Int) -> Unit) {
+        syncPintPageFromServer(1, CheckNewContentPageCallback(this, callback))
     }
 
     companion object {

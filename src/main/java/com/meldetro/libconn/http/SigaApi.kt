@@ -60,7 +60,7 @@ interface SigaApi {
             okHttpClient.addInterceptor(logging)
 
             return Retrofit.Builder()
-                    .baseUrl("https://backend.example")
+                    .baseUrl(System.getProperty("siga.api.url", "https://backend.example"))
                     .client(okHttpClient.build())
                     .addConverterFactory(MoshiConverterFactory.create(Moshi.Builder().build()))
                     .build()

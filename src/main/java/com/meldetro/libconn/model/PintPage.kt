@@ -13,5 +13,5 @@ data class PintPage(
     @Json(name = "has_next") var has_next: Boolean = false,
     @Json(name = "has_prev") var has_prev: Boolean = false,
     @Json(name = "has_visible") var has_visible: Boolean = true,
-    @Json(name = "pints") var pints: List<Pint> = mutableListOf()
+    @Json(name = "pints") var pints: MutableList<Pint> = mutableListOf()
 )

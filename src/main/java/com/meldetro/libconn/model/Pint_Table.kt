@@ -13,7 +13,7 @@ import com.raizlabs.android.dbflow.structure.database.AndroidDatabaseStatement
 import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper
 import com.raizlabs.android.dbflow.structure.database.FlowCursor
 
-import kotlin.io.selectCountOf
+import com.raizlabs.android.dbflow.sql.language.SQLite.selectCountOf
 
 /**
  * Maps rows of `Pint` to Pint objects; the column order in the SQL strings, the bind indexes and
@@ -67,7 +67,7 @@ class Pint_Table(databaseDefinition: DatabaseDefinition) : ModelAdapter<Pint>(da
             wrapper.bindString(10, "")
         }
         wrapper.bindLong(11, model.rating_value.toLong())
-        wrapper.bindDouble(model.rating_trend.toDouble(), 12)
+        wrapper.bindDouble(12, model.rating_trend.toDouble())
         wrapper.bindLong(13, model.rating_date.toLong())
         // Booleans are stored as 1 or 0.
         wrapper.bindLong(14, (if (model.has_cached)  1 else  0).toLong())
@@ -107,7 +107,7 @@ class Pint_Table(databaseDefinition: DatabaseDefinition) : ModelAdapter<Pint>(da
             wrapper.bindString(10, "")
         }
         wrapper.bindLong(11, model.rating_value.toLong())
-        wrapper.bindDouble(model.rating_trend.toDouble(), 12)
+        wrapper.bindDouble(12, model.rating_trend.toDouble())
         wrapper.bindLong(13, model.rating_date.toLong())
         wrapper.bindLong(14, (if (model.has_cached)  1 else  0).toLong())
         wrapper.bindLong(15, (if (model.has_viewed)  1 else  0).toLong())

@@ -22,6 +22,7 @@ import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdOptions
 import com.velrolin.cginterior.R
 import com.meldetro.base.BaseActivity
+import com.meldetro.caga.PreloadProgressRunnable
 import com.meldetro.libconn.ConnMain
 import com.meldetro.libconn.database.PintRepository
 import com.meldetro.libconn.model.Pint
@@ -33,17 +34,17 @@ import java.io.File
 import kotlinx.coroutines.launch
 
 class PreloadActivity : BaseActivity() {
-    private lateinit var binding: ActivityPreloadBinding
+    lateinit var binding: ActivityPreloadBinding
     private lateinit var repo: PintRepository
     private var currentNativeAd: NativeAd? = null
     private var secondsNoProgress = 0
-    private var hasAllPagesOffline = false
+    var hasAllPagesOffline = false
     private val sort = "preload"
-    private var unCachedLeft = 0
-    private var progressVal = 0
+    var unCachedLeft = 0
+    var progressVal = 0
     private var lastUncachedCount = 0
-    private var isLoading = false
-    private var cachedCount = 0L
+    var isLoading = false
+    var cachedCount = 0L
     private var canRefreshAd = true
     private var secondsAds = 20
 
@@ -68,7 +69,7 @@ class PreloadActivity : BaseActivity() {
         val apiId = getString(R.string.app_id).toInt()
         val catId = getString(R.string.cat_id).toInt()
         repo = PintRepository(apiId, catId, sort).apply {
-            usercode = prefs.usercode
+            usercode = prefs.getUsercode()
             localLimit = 50
         }
 
@@ -81,7 +82,7 @@ class PreloadActivity : BaseActivity() {
         setSupportActionBar(binding.toolbar)
 
         lifecycleScope.launch {
-            cachedCount = repo.countPintsCached()
+            cachedCount = PintRepository.countPintsCached()
             binding.txtCachedCount.text = cachedCount.toString()
         }
 
@@ -140,6 +141,7 @@ class PreloadActivity : BaseActivity() {
                     prefs.write("has_all_pages_offline", true)
                 }
                 prefs.write(localPage.page, "currpage_$sort")
+                binding.root.post(PreloadProgressRunnable(this))
                 localPage.pints.forEach { data ->
                     if (isDestroyed || isFinishing) {
                         unCachedLeft--
@@ -211,7 +213,7 @@ class PreloadActivity : BaseActivity() {
                     runOnUiThread {
                         unCachedLeft--
                         progressVal++
-                        binding.loadingBar.progress = progressVal
+                        PreloadProgressRunnable(this@PreloadActivity).run()
                     }
                     // Returning false lets Glide complete the request normally.
                     return false
@@ -227,7 +229,9 @@ class PreloadActivity : BaseActivity() {
                     runOnUiThread {
                         unCachedLeft--
                         progressVal++
-                        binding.loadingBar.progress = progressVal
+                        cachedCount++
+                        pint.setCached()
+                        PreloadProgressRunnable(this@PreloadActivity).run()
                     }
                     return false
                 }

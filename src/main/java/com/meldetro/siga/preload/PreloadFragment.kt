@@ -11,7 +11,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import com.velrolin.cginterior.R
-import com.meldetro.caga.CagaActivity
+import com.meldetro.caga.PreloadResultCallback
 import com.meldetro.libconn.database.PintRepository
 import com.meldetro.libutils.PrefsHelper
 import com.meldetro.siga.databinding.FragmentPreloadBinding
@@ -43,7 +43,7 @@ class PreloadFragment : Fragment() {
             context.getString(R.string.cat_id).toInt(),
             "new"
         )
-        repo.usercode = prefs.usercode
+        repo.usercode = prefs.getUsercode()
         repo.localLimit = 50
     }
 
@@ -60,16 +60,23 @@ class PreloadFragment : Fragment() {
         binding.layoutComplete.visibility = View.GONE
 
         binding.btnPreloadStart.setOnClickListener {
-            val intent = Intent(requireContext(), CagaActivity::class.java)
+            val intent = Intent(requireContext(), PreloadActivity::class.java)
             preloadLauncher.launch(intent)
         }
 
-        lifecycleScope.launch {
-            val count = repo.countPintsCached()
-            binding.txtCachedCount.text = count.toString()
-        }
+        loadInfo()
 
         return binding.root
+    }
+
+    /**
+     * Shows the number of cached pints.
+     */
+    fun loadInfo() {
+        lifecycleScope.launch {
+            val count = PintRepository.countPintsCached()
+            binding.txtCachedCount.text = count.toString()
+        }
     }
 
     /**
@@ -78,6 +85,7 @@ class PreloadFragment : Fragment() {
      */
     val preloadLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         Log.d("#P#REL", "Finished preloading")
+        PreloadResultCallback(this).onActivityResult(it)
     }
 
 }
