@@ -90,7 +90,8 @@ class BackendDispatcher(private val catalog: Catalog, private val baseUrl: () ->
         if (page < 1 || perPage < 1) throw BadRequest("page and per_page must be 1 or more")
         val sorted = when (sort) {
             "hot" -> pool.sortedWith(compareByDescending<PintData> { it.rating_trend }.thenByDescending { it.id })
-            "new" -> pool.sortedByDescending { it.id }
+            // The preload screen asks for the pints to cache first: the newest.
+            "new", "preload" -> pool.sortedByDescending { it.id }
             "fav" -> pool.filter { mine[it.id]?.value == 1 }.sortedByDescending { mine.getValue(it.id).order }
             else -> throw BadRequest("Unknown sort: $sort")
         }

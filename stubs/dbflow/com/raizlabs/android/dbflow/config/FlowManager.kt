@@ -19,11 +19,13 @@ object FlowManager {
     private var databases: List<DatabaseDefinition>? = null
 
     /**
-     * Opens the databases in the config's context; a second call for the same context keeps them.
+     * Opens the databases in the config's context; a second call for the same context keeps them,
+     * one for another context (a new Application, as in tests) closes them and opens its own.
      */
     @JvmStatic
     fun init(config: FlowConfig) {
         if (this.config?.context === config.context) return
+        databases?.forEach { it.wrapper.database.close() }
         val holder = Class.forName(HOLDER_CLASS).getDeclaredConstructor().newInstance() as DatabaseHolder
         for (database in holder.databaseDefinitions) database.open(config.context)
         databases = holder.databaseDefinitions
