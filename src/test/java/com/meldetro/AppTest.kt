@@ -1,0 +1,30 @@
+package com.meldetro
+
+import android.app.Application
+import android.content.Context
+import android.content.SharedPreferences
+import com.meldetro.stubs.backend.BackendStandIn
+import com.meldetro.stubs.host.AppHost
+import org.junit.After
+import org.junit.Before
+import org.robolectric.RuntimeEnvironment
+
+/**
+ * Each test gets a fresh backend stand-in (its data as shipped) and the host prepared for it.
+ */
+abstract class AppTest {
+    lateinit var backend: BackendStandIn
+    val app: Application get() = RuntimeEnvironment.getApplication()
+    val prefs: SharedPreferences get() = app.getSharedPreferences("siga", Context.MODE_PRIVATE)
+
+    @Before
+    fun startHost() {
+        backend = BackendStandIn().start()
+        AppHost.prepare(app, backend)
+    }
+
+    @After
+    fun stopHost() = backend.close()
+
+    fun waitFor(what: String, condition: () -> Boolean) = AppHost.waitFor(what, condition = condition)
+}
