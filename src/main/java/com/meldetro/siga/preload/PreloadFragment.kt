@@ -81,7 +81,7 @@ class PreloadFragment : Fragment() {
 
     /**
      * Registering in a property initializer runs during construction, which AndroidX requires to
-     * happen before the fragment is created. The result itself is only logged.
+     * happen before the fragment is created. On return the cached count is refreshed.
      */
     val preloadLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         Log.d("#P#REL", "Finished preloading")
