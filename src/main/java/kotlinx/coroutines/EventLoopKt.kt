@@ -7,8 +7,8 @@ import android.view.MotionEvent
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.intrinsics.createCoroutineUnintercepted
+import kotlin.coroutines.intrinsics.intercepted as interceptedContinuation
 import kotlin.coroutines.jvm.internal.BaseContinuationImpl
-import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 public fun createCoroutineUnintercepted(
     receiver: Any?,
@@ -56,7 +56,9 @@ public fun handleCoroutineException(context: CoroutineContext, exception: Throwa
  * Anything other than a ContinuationImpl is returned unchanged, without a dispatcher.
  */
 public fun <T> Continuation<T>.intercepted(): Continuation<T> =
-    (this as? ContinuationImpl)?.intercepted() ?: this
+    // The stdlib's intercepted, which asks a ContinuationImpl for its intercepted form; here a plain
+    // intercepted() would call this function itself.
+    interceptedContinuation()
 
 public fun MotionEvent.isFromSource(source: Int): Boolean {
     // Every requested bit must be set. A source of 0x3 against getSource 0x1 gives false.
