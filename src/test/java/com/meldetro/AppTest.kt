@@ -3,6 +3,8 @@ package com.meldetro
 import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.core.content.FileProvider
 import com.meldetro.stubs.backend.BackendStandIn
 import com.meldetro.stubs.host.AppHost
 import org.junit.After
@@ -19,6 +21,11 @@ abstract class AppTest {
 
     @Before
     fun startHost() {
+        // What lives on between tests in one JVM: FileProvider's roots (each test has its own
+        // filesDir) and AppCompat's earlier activities, which a night-mode change would recreate.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        (AppCompatDelegate::class.java.getDeclaredField("sActivityDelegates").apply { isAccessible = true }
+            .get(null) as MutableCollection<*>).clear()
         backend = BackendStandIn().start()
         AppHost.prepare(app, backend)
     }

@@ -120,14 +120,14 @@ class CgCatActivity : BaseActivity() {
         val fragment: Fragment = if (viewMode == "list") {
             ListFragment().apply {
                 arguments = Bundle().apply {
-                    putString("sort", sort)
+                    putString("sort", this@CgCatActivity.sort)
                     putInt("cat_id", catid)
                 }
             }
         } else {
             GridFragment().apply {
                 arguments = Bundle().apply {
-                    putString("sort", sort)
+                    putString("sort", this@CgCatActivity.sort)
                     putInt("cat_id", catid)
                 }
             }
