@@ -248,7 +248,7 @@ class ListFragment : BaseFragment() {
             }
 
             override fun onVisibleChanged(position: Int) {
-                val p = adapter.pints.getOrNull(position - 1) // because position is not zero-based
+                val p = adapter.pints.getOrNull(position) // the row that just left the top
                 if (p!=null && p.has_viewed != true) {
                     p.has_viewed = true
                     AsyncModel(p).update()

@@ -76,6 +76,7 @@ class ListZoomActivity : AppCompatActivity() {
                         // The flag is persisted before leaving, so later opens never set
                         // canReviewApp.
                         prefs.write("has_click_apprater", true)
+                        canReviewApp = false
                         checkMenuVisibility()
                         try {
                             // The market scheme needs a store app. Without one, the web store page

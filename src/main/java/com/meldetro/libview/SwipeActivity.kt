@@ -262,6 +262,7 @@ class SwipeActivity : BaseActivity() {
                         R.id.item_download2 -> {
                             val count = prefs.read(0, "menu_click_count")
                             prefs.write(count + 1, "menu_click_count")
+                            popupCount = count + 1
 
                             if (!this@SwipeActivity::pint.isInitialized){
                                 Toast.makeText(this@SwipeActivity, "pint is currently null." , Toast.LENGTH_SHORT).show()

@@ -82,6 +82,7 @@ class ListZoomActivityTest : AppTest() {
         assertTrue(zoom.visible(R.id.menu_item_zoom_reviewapp))
         zoom.toolbar.menu.performIdentifierAction(R.id.menu_item_zoom_reviewapp, 0)
         assertTrue(prefs.getBoolean("has_click_apprater", false))
+        assertFalse(zoom.visible(R.id.menu_item_zoom_reviewapp))
         assertEquals("market://details?id=com.velrolin.cginterior", shadowOf(zoom).nextStartedActivity.dataString)
         assertFalse(open().visible(R.id.menu_item_zoom_reviewapp))
     }

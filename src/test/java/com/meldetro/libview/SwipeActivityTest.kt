@@ -145,6 +145,8 @@ class SwipeActivityTest : AppTest() {
         shadow.receiveResult(picker, Activity.RESULT_OK, Intent().setData(Uri.fromFile(target)))
         waitFor("file saved toast") { ShadowToast.getTextOfLatestToast() == "File Saved" }
         assertTrue(target.length() > 0)
+        swipe.onBackPressedDispatcher.onBackPressed()
+        assertEquals(1, prefs.getInt("menu_click_count", 0))
     }
 
     @Test
