@@ -10,11 +10,11 @@ import com.meldetro.siga.preload.PreloadActivity
  */
 class PreloadProgressRunnable(private val activity: PreloadActivity) : Runnable {
     override fun run() {
-        // While pages remain uncached, it shows the counts and progress. Otherwise it ends
-        // loading, hides the bar, and shows either the complete status or the "preload more"
-        // button.
+        // The cached count is shown on every update. While pages remain uncached, it shows the
+        // remaining count and progress. Otherwise it ends loading, hides the bar, and shows either
+        // the complete status or the "preload more" button.
+        activity.binding.txtCachedCount.text = activity.cachedCount.toString()
         if (activity.unCachedLeft > 0) {
-            activity.binding.txtCachedCount.text = activity.cachedCount.toString()
             activity.binding.txtDescription.text = String.format(
                 activity.getString(R.string.preload_description_progress),
                 activity.unCachedLeft
