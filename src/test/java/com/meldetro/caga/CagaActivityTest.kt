@@ -2,10 +2,7 @@ package com.meldetro.caga
 
 import android.Manifest
 import android.content.pm.PackageManager
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.work.WorkInfo
@@ -17,7 +14,6 @@ import com.raizlabs.android.dbflow.config.FlowManager
 import com.raizlabs.android.dbflow.sql.language.SQLite
 import com.velrolin.cginterior.MainActivity
 import com.velrolin.cginterior.R
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -42,7 +38,6 @@ class CagaActivityTest : AppTest() {
     private fun setTime(key: String, hoursAgo: Long) =
         prefs.edit().putLong(key, System.currentTimeMillis() - hoursAgo * hour).commit()
 
-    private fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
     @Test
     fun firstLaunchWritesPreferencesAndLaterLaunchesOnlyCount() {
@@ -157,18 +152,7 @@ class CagaActivityTest : AppTest() {
     @Test
     fun backTwiceWithinTwoSecondsExits() {
         prefs.edit().putInt("notif_permission_enabled", 1).commit()
-        val activity = launch()
-        activity.onBackPressedDispatcher.onBackPressed()
-        idle(100)
-        assertFalse(activity.isFinishing)
-        assertTrue(hasText(activity.window.decorView, activity.getString(R.string.doubleback_message)))
-
-        idle(2000)
-        activity.onBackPressedDispatcher.onBackPressed()
-        assertFalse(activity.isFinishing)
-        idle(1900)
-        activity.onBackPressedDispatcher.onBackPressed()
-        assertTrue(activity.isFinishing)
+        assertBackTwiceWithinTwoSecondsExits(launch())
     }
 
     @Test
@@ -211,11 +195,5 @@ class CagaActivityTest : AppTest() {
         launch()
         idle(1500)
         assertEquals(shown, ShadowDialog.getShownDialogs().size)
-    }
-
-    private fun hasText(view: View, text: String): Boolean = when (view) {
-        is TextView -> view.text.toString() == text
-        is ViewGroup -> (0 until view.childCount).any { hasText(view.getChildAt(it), text) }
-        else -> false
     }
 }

@@ -1,9 +1,7 @@
 package com.meldetro.siga
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
-import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
@@ -14,7 +12,6 @@ import com.meldetro.libview.GridFragment
 import com.meldetro.libview.ListFragment
 import com.meldetro.siga.preload.PreloadFragment
 import com.velrolin.cginterior.R
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -29,7 +26,6 @@ import org.robolectric.shadows.ShadowDialog
 class SigaActivityTest : AppTest() {
     private fun launch(): SigaActivity = Robolectric.buildActivity(SigaActivity::class.java).setup().get()
 
-    private fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
     private fun SigaActivity.home() = supportFragmentManager.findFragmentById(R.id.mainfr) as HomeFragment
 
@@ -97,19 +93,7 @@ class SigaActivityTest : AppTest() {
     @Test
     fun backTwiceWithinTwoSecondsExits() {
         prefs.edit().putInt("notif_permission_enabled", 1).commit()
-        val activity = launch()
-        activity.onBackPressedDispatcher.onBackPressed()
-        idle(100)
-        assertFalse(activity.isFinishing)
-        val snackbarText = activity.window.decorView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)
-        assertEquals(activity.getString(R.string.doubleback_message), snackbarText.text.toString())
-
-        idle(2000)
-        activity.onBackPressedDispatcher.onBackPressed()
-        assertFalse(activity.isFinishing)
-        idle(1900)
-        activity.onBackPressedDispatcher.onBackPressed()
-        assertTrue(activity.isFinishing)
+        assertBackTwiceWithinTwoSecondsExits(launch())
     }
 
     @Test
