@@ -129,7 +129,7 @@ open class CagaActivity : BaseActivity() {
         MigrationHelper.migratePreferences(this)
 
         // Dark Mode
-        if (prefs.prefs.getBoolean("mode_night", false)) {
+        if (prefs.prefs.getBoolean("mode_night", true)) {
             // The night mode is set before super.onCreate so the activity is first created with
             // the chosen mode.
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)

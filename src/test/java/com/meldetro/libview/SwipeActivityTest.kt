@@ -14,11 +14,11 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.meldetro.AppTest
 import com.meldetro.caga.CgCatActivity
-import com.meldetro.libconn.ConnMain
 import com.meldetro.libconn.http.SigaApi
 import com.meldetro.libconn.model.Pint
 import com.meldetro.libconn.model.Pint_Table
 import com.raizlabs.android.dbflow.sql.language.SQLite
+import com.velrolin.cginterior.MainActivity
 import com.velrolin.cginterior.R
 import java.io.File
 import org.junit.Assert.assertEquals
@@ -40,19 +40,23 @@ class SwipeActivityTest : AppTest() {
 
     @Before
     fun openDatabase() {
-        ConnMain.connInit(app)
-        prefs.edit().putString("usercode", USER).putString("view_mode", "grid").commit()
+        prefs.edit().putString("view_mode", "grid").commit()
     }
 
-    /** Opens "Living Rooms" as a grid and taps its third cell: the intent the grid launches. */
+    /**
+     * As a user on a fresh install: the launcher, its "Living Rooms" row, then the grid's third
+     * cell once the grid's thumbnails are stored as cached. Returns the intent the grid launches.
+     */
     private fun swipeIntentFromGrid(): Intent {
-        val intent = Intent(app, CgCatActivity::class.java)
-            .putExtra("title", "Living Rooms").putExtra("sort", "hot").putExtra("cat_id", 1)
-        val activity = Robolectric.buildActivity(CgCatActivity::class.java, intent).setup().get()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val cats = main.binding.cgCatList
+        waitFor("category rows") { cats.findViewHolderForAdapterPosition(3) != null }
+        cats.findViewHolderForAdapterPosition(3)!!.itemView.performClick()
+        val activity = Robolectric.buildActivity(CgCatActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         val grid = activity.supportFragmentManager.findFragmentById(R.id.pint_frame) as GridFragment
         waitFor("living room pints") { grid.adapter.pints.size == 6 }
         val rv = grid.view!!.findViewById<RecyclerView>(R.id.rv_gallery)
-        waitFor("third cell") { rv.findViewHolderForAdapterPosition(2) != null }
+        waitFor("thumbnails cached") { grid.adapter.pints.all { stored(it.id).has_cached } }
         rv.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
         return shadowOf(activity).nextStartedActivity
     }
@@ -79,7 +83,7 @@ class SwipeActivityTest : AppTest() {
         waitFor("viewed stored") { stored(113).has_viewed }
 
         val api = SigaApi.createService()
-        fun server() = api.getCatPint("hot", 1, 1, 50, USER).execute().body()!!.pints.first { it.id == 113 }
+        fun server() = api.getCatPint("hot", 1, 1, 50, prefs.getString("usercode", null)!!).execute().body()!!.pints.first { it.id == 113 }
         // up, up again (clear), down, up (switch), down (switch), down again (clear)
         val steps = listOf(
             R.id.ic_thumb_up to (1 to 52), R.id.ic_thumb_up to (0 to 51), R.id.ic_thumb_down to (-1 to 50),
@@ -164,9 +168,5 @@ class SwipeActivityTest : AppTest() {
         assertTrue(prefs.getBoolean("has_click_apprater", false))
         assertEquals("market://details?id=com.velrolin.cginterior", shadowOf(swipe).nextStartedActivity.dataString)
         assertFalse(rateVisible(12))
-    }
-
-    companion object {
-        const val USER = "swipe-user"
     }
 }

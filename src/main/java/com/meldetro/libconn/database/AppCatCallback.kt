@@ -10,8 +10,8 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * Every outcome ends in one callback call; failures become a CatPage carrying the current sort, a
- * message and 120.
+ * Every outcome ends in one callback call; failures become a CatPage carrying the current sort,
+ * success false and a message.
  */
 class AppCatCallback(private val callback: (CatPage) -> Unit, private val repository: CatRepository) : Callback<CatPage> {
     override fun onFailure(call: Call<CatPage>, t: Throwable) {
