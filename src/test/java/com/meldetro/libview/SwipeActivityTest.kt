@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast
 class SwipeActivityTest : AppTest() {
 
     @Before
-    fun openDatabase() {
+    fun chooseGridView() {
         prefs.edit().putString("view_mode", "grid").commit()
     }
 
