@@ -64,8 +64,8 @@ class NotifyWork(context: Context, params: WorkerParameters) : Worker(context, p
             val dayTimeAllowed = currentHour in 8..21
 
             if (dayTimeAllowed) {
-                // A missing timestamp defaults to now, so it counts as having just happened.
-                val lastNotifyTime = prefs.prefs.getLong("last_notification_time", System.currentTimeMillis())
+                // A missing timestamp (no notification yet) counts as long ago.
+                val lastNotifyTime = prefs.prefs.getLong("last_notification_time", 0L)
                 val notifyPeriod = prefs.prefs.getString("notification_period", "Daily")!!
                 val lastLaunchTime = prefs.prefs.getLong("last_launch_time", System.currentTimeMillis())
 

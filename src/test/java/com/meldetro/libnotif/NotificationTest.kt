@@ -129,6 +129,24 @@ class NotificationTest : AppTest() {
             SQLite.select().from(Pint::class.java).where(Pint_Table.id.eq(115)).querySingle()!!.sort_new
         }
 
+        assertNothingPosted()
+    }
+
+    @Test
+    fun notifiesOnAFreshInstallThenCountsThePeriodFromThere() {
+        // Fresh install: nothing has ever been notified, so no time is stored.
+        rules()
+        prefs.edit().remove("last_notification_time").commit()
+        assertEquals(ListenableWorker.Result.success(), runAt())
+        waitFor("first notification") { shadowOf(manager).getNotification(10101) != null }
+        assertTrue(System.currentTimeMillis() - prefs.getLong("last_notification_time", 0) < 60_000)
+
+        manager.cancelAll()
+        assertEquals(ListenableWorker.Result.success(), runAt(hour = 13))
+        assertNothingPosted()
+    }
+
+    private fun assertNothingPosted() {
         // A wrongly sent notification would come within this second.
         val end = System.currentTimeMillis() + 1000
         while (System.currentTimeMillis() < end) {
