@@ -168,9 +168,9 @@ open class CagaActivity : BaseActivity() {
 
         prefs.write("last_launch_time", System.currentTimeMillis())
 
-        // The notification launch opens the "new" list on top of this screen. The position
-        // argument is unused for "new".
-        if (isCalledFromNotif) {
+        // The notification launch opens the "new" list on top of this screen, once: a recreated
+        // activity has saved state. The position argument is unused for "new".
+        if (isCalledFromNotif && savedInstanceState == null) {
             catClicked(0, "new")
         }
 
@@ -200,9 +200,11 @@ open class CagaActivity : BaseActivity() {
                 StaticLib.ageHours(prefs.prefs.getLong("notif_permission_last", 0L)) >= 168
             ) {
                 val handler = Handler(Looper.getMainLooper())
-                // Shown 1000 ms after onCreate. "Not now" restarts the 168-hour wait, and "Enable"
-                // stores the permission result through permissionPostLauncher.
+                // Shown 1000 ms after onCreate unless the activity is gone by then. "Not now"
+                // restarts the 168-hour wait, and "Enable" stores the permission result through
+                // permissionPostLauncher.
                 handler.postDelayed({
+                    if (isFinishing || isDestroyed) return@postDelayed
                     MaterialAlertDialogBuilder(this)
                         .setTitle(
                             getString(

@@ -51,7 +51,8 @@ class CagaActivityAdapter(
                     this.findViewById<TextView>(R.id.cg_catitem_title).text = cat.title
                     glide.load(cat.image_url).into(this.findViewById<ImageView>(R.id.cg_catitem_image))
                     this.setOnClickListener {
-                        clickListener("cat", position)
+                        // Read at click time: a diff may move the row without binding it again.
+                        clickListener("cat", holder.bindingAdapterPosition)
                     }
                 }
             }

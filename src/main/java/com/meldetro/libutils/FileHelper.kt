@@ -162,7 +162,7 @@ class FileHelper(val context: Context) {
                     10
                 else
                     length)
-            }}.${filePath.lowercase(Locale.getDefault()).substringAfterLast('.', "")}"
+            }}.${filePath.substringAfterLast('/').lowercase(Locale.getDefault()).substringAfterLast('.', "")}"
         }
 
         /**

@@ -17,7 +17,7 @@ class SaveBitmapToUri(private val helper: FileHelper, private val uri: Uri, priv
             try {
                 // A null descriptor reports false, the same as an exception.
                 helper.context.contentResolver.openFileDescriptor(uri, "w")
-                    ?.let { descriptor ->
+                    ?.use { descriptor ->
                         val outStream = FileOutputStream(descriptor.fileDescriptor)
                         // The image is compressed fully in memory first, so the file is written in
                         // a single call.
@@ -27,9 +27,8 @@ class SaveBitmapToUri(private val helper: FileHelper, private val uri: Uri, priv
                             bitmap.compress(Bitmap.CompressFormat.PNG, 0 /*ignored for PNG*/, outStreamArray)
                         else
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, outStreamArray)
-                        outStream.write(outStreamArray.toByteArray())
-                        outStream.close()
-                        descriptor.close()
+                        // use closes the stream and the descriptor also when the write fails.
+                        outStream.use { it.write(outStreamArray.toByteArray()) }
 
                         callback(true)
                     } ?: callback(false)

@@ -128,7 +128,10 @@ class ListFragment : BaseFragment() {
         adInlineStep = prefs.read(9, "ad_inline_step")
 
         // Five inline banners are created up front and handed to the adapter. Only the first has
-        // its height capped at 60 dp.
+        // its height capped at 60 dp. Those of an earlier view of this fragment are destroyed
+        // first.
+        for (adview in inlineAds) adview.destroy()
+        inlineAds.clear()
         for (i in 1..5) {
             val adView = AdView(requireContext())
             if (i == 1)
@@ -316,12 +319,12 @@ class ListFragment : BaseFragment() {
     }
 
     fun sendRating(position: Int) {
-        // Stale positions are ignored. A failed post shows the server message, which requires the
-        // host to be a BaseActivity.
+        // Stale positions are ignored. A failed post shows the server message while the fragment
+        // is still attached to a BaseActivity.
         val pint = adapter.pints.getOrNull(position) ?: return
 
         repo.postRating(pint.id, pint.my_vote) {
-            if (!it.success) (activity as BaseActivity).showToast(it.message)
+            if (!it.success) (activity as? BaseActivity)?.showToast(it.message)
         }
     }
 }

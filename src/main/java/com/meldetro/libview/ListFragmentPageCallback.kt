@@ -33,9 +33,9 @@ class ListFragmentPageCallback(
                 endlessScroll.isLoading = false
                 if (!pintPage.has_next) endlessScroll.hasLoadedAllItems = true
             } else if (_binding != null) {
-                (activity as BaseActivity).showToast(pintPage.message)
+                (activity as? BaseActivity)?.showToast(pintPage.message)
                 Handler(Looper.getMainLooper()).postDelayed(
-                    { requireActivity().recreate() },
+                    { activity?.recreate() },
                     3000
                 )
             }

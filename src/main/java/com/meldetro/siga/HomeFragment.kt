@@ -25,9 +25,10 @@ class HomeFragment : Fragment() {
 
     private var _binding: FragmentHomeBinding? = null
     /**
-     * Throws if read before onCreateView assigns _binding.
+     * Throws if read before onCreateView assigns _binding or after onDestroyView clears it.
      */
     private val binding get() = _binding!!
+    private var mediator: TabLayoutMediator? = null
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -137,6 +138,11 @@ class HomeFragment : Fragment() {
         return binding.root
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
+
     private fun reloadMenu() {
         // Only the button that switches to the other mode is shown. Any value other than "list"
         // counts as grid.
@@ -190,10 +196,11 @@ class HomeFragment : Fragment() {
             // Set adapter, and fragment to viewpager
             binding.viewpager.adapter = fragmentAdapter
 
-            // And finally link TabLayout with ViewPager2
-            TabLayoutMediator(binding.tabs, binding.viewpager) { tab, position ->
+            // And finally link TabLayout with ViewPager2, in place of the previous link
+            mediator?.detach()
+            mediator = TabLayoutMediator(binding.tabs, binding.viewpager) { tab, position ->
                 tab.text = tabTitle[position]
-            }.attach()
+            }.apply { attach() }
 
             // If not in offline mode, show NEW/HOT tabs
         } else {
@@ -242,10 +249,11 @@ class HomeFragment : Fragment() {
             // Set adapter, and fragment to viewpager
             binding.viewpager.adapter = fragmentAdapter
 
-            // And finally link TabLayout with ViewPager2
-            TabLayoutMediator(binding.tabs, binding.viewpager) { tab, position ->
+            // And finally link TabLayout with ViewPager2, in place of the previous link
+            mediator?.detach()
+            mediator = TabLayoutMediator(binding.tabs, binding.viewpager) { tab, position ->
                 tab.text = tabTitle[position]
-            }.attach()
+            }.apply { attach() }
         }
     }
 }

@@ -163,8 +163,10 @@ class SigaActivity : BaseActivity() {
                     ).toString()
                 )
                 val handler = Handler(Looper.getMainLooper())
-                // The dialog shows 2000 ms after onCreate, on the main thread.
+                // The dialog shows 2000 ms after onCreate, on the main thread, unless the activity
+                // is gone by then.
                 handler.postDelayed(Runnable {
+                    if (isFinishing || isDestroyed) return@Runnable
                     MaterialAlertDialogBuilder(this)
                         .setTitle(
                             getString(

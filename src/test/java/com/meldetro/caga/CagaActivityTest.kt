@@ -147,6 +147,11 @@ class CagaActivityTest : AppTest() {
         // Rows are sorted by title: 1 Bathrooms (id 2), 2 Kitchens (id 3), 3 Living Rooms (id 1).
         assertEquals(Triple("Kitchens", "hot", 3), opened { list.findViewHolderForAdapterPosition(2)!!.itemView.performClick() })
         assertEquals(Triple("Living Rooms", "hot", 1), opened { list.findViewHolderForAdapterPosition(3)!!.itemView.performClick() })
+
+        // A refresh that inserts a row moves the rows below it without binding them again.
+        activity.processCatsData((listOf(Cat().apply { id = 9; title = "Attics" }) + activity.adapter.cats.drop(1)).toMutableList())
+        waitFor("moved rows laid out") { !list.hasPendingAdapterUpdates() && !list.isLayoutRequested }
+        assertEquals(Triple("Kitchens", "hot", 3), opened { list.findViewHolderForAdapterPosition(3)!!.itemView.performClick() })
     }
 
     @Test
@@ -157,6 +162,10 @@ class CagaActivityTest : AppTest() {
 
     @Test
     fun notificationReminderNotNowWaits168Hours() {
+        // Left within the second: no dialog for the destroyed activity.
+        Robolectric.buildActivity(MainActivity::class.java).setup().pause().stop().destroy()
+        idle(1000)
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty())
         launch()
         idle(1000)
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog

@@ -12,7 +12,11 @@ import com.meldetro.libconn.model.Pint_Table
 import com.meldetro.libconn.model.Rating
 import com.raizlabs.android.dbflow.config.FlowManager
 import com.raizlabs.android.dbflow.sql.language.SQLite
+import java.util.logging.Handler
+import java.util.logging.LogRecord
+import java.util.logging.Logger
 import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
@@ -21,6 +25,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
 import retrofit2.Response
 
 @RunWith(RobolectricTestRunner::class)
@@ -91,6 +96,14 @@ class RepositoryTest : AppTest() {
 
     @Test
     fun syncKeepsLocalStateAndTakesVotesOnlyFromFav() {
+        val okHttpLog = Logger.getLogger(OkHttpClient::class.java.name)
+        val logged = mutableListOf<String>()
+        val collect = object : Handler() {
+            override fun publish(record: LogRecord) { logged += record.message }
+            override fun flush() {}
+            override fun close() {}
+        }
+        okHttpLog.addHandler(collect)
         store(pint(115) { title = "old"; has_viewed = true; has_cached = true; my_vote = -1; sort_new = false })
         val news = repo(0, "new") { serverPerPage = 3 }
         val page = await<PintPage>("new page") { news.syncPintPageFromServer(1, it) }
@@ -113,6 +126,9 @@ class RepositoryTest : AppTest() {
             assertEquals(1 to rating.rating_date.toInt(), my_vote to rating_date)
             assertTrue(has_viewed && sort_new && sort_hot)
         }
+        okHttpLog.removeHandler(collect)
+        // The requests carry the user's code, which stays out of the device log.
+        assertTrue((logged + ShadowLog.getLogs().map { it.msg }).none { "user_code=u1" in it })
     }
 
     @Test

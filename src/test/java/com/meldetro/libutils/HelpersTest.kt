@@ -131,6 +131,7 @@ class HelpersTest : AppTest() {
         assertTrue(FileHelper.isPng("a/B.PNG"))
         assertFalse(FileHelper.isPng("a/b.png?s=1"))
         assertEquals("wallpaper_.png", FileHelper.getShortFileName("https://h/p/wallpaper_01.PNG"))
+        assertEquals("abc.", FileHelper.getShortFileName("https://img.example.com/p/abc"))
         assertEquals("image/jpeg", FileHelper.getFileMime("a/b.JPG"))
         assertThrows(NullPointerException::class.java) { FileHelper.getFileMime("a/b.nope") }
 

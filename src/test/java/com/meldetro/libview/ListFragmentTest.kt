@@ -75,6 +75,11 @@ class ListFragmentTest : AppTest() {
         assertTrue(list.adapter.pints.none { it.id == 116 })
         waitFor("reloaded") { list.adapter.pints.size == 18 }
         assertFalse(list.swipeRefresh.isRefreshing)
+
+        // A new view of the fragment gets new banners in place of the old ones.
+        list.parentFragmentManager.beginTransaction().detach(list).commitNow()
+        list.parentFragmentManager.beginTransaction().attach(list).commitNow()
+        assertEquals(5, list.inlineAds.size)
     }
 
     @Test
@@ -141,12 +146,22 @@ class ListFragmentTest : AppTest() {
     }
 
     @Test
-    fun backendDownShowsTheMessage() {
+    fun backendDownShowsTheMessageAndFailuresAfterLeavingTheListAreDropped() {
+        val (activity, list) = start("Kitchens", "hot", 3)
+        waitFor("kitchen pints") { list.adapter.pints.size == 5 }
         backend.close()
-        start("Kitchens", "hot", 3)
+        list.click(0, R.id.list_item_thumb_up)
+        activity.supportFragmentManager.beginTransaction().remove(list).commitNow()
+        val answered = System.currentTimeMillis() + 1000
+        waitFor("the failed vote's answer") { System.currentTimeMillis() > answered }
+
+        val (other, down) = start("Living Rooms", "hot", 1)
         waitFor("error toast") {
             ShadowToast.getTextOfLatestToast() == "Error retrieving data, please check your internet connection."
         }
+        // Left before the retry that recreates the screen 3 s after the failure.
+        other.supportFragmentManager.beginTransaction().remove(down).commitNow()
+        idle(3000)
     }
 
     companion object {

@@ -79,6 +79,10 @@ class SigaActivityTest : AppTest() {
 
     @Test
     fun notificationReminderAfterTwoSeconds() {
+        // Left within the two seconds: no dialog for the destroyed activity.
+        Robolectric.buildActivity(SigaActivity::class.java).setup().pause().stop().destroy()
+        idle(2000)
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty())
         launch()
         idle(2000)
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog

@@ -49,8 +49,8 @@ interface SigaApi {
     companion object {
         fun createService(): SigaApi {
             val logging = HttpLoggingInterceptor()
-            // BODY level logs full requests and responses, user_code values included.
-            logging.level = HttpLoggingInterceptor.Level.BODY
+            // NONE logs nothing: even the request line carries the user_code value.
+            logging.level = HttpLoggingInterceptor.Level.NONE
 
             // Each call fails after 10 seconds without a connection or between reads.
             val okHttpClient = OkHttpClient.Builder()
