@@ -5,7 +5,6 @@ import android.widget.FrameLayout
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.fragment.app.Fragment
 import androidx.viewbinding.ViewBindings
-import com.google.android.gms.internal.ads.zzbqe
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.velrolin.cginterior.R
@@ -13,13 +12,14 @@ import com.meldetro.base.BaseActivity
 import com.meldetro.libutils.PrefsHelper
 import com.meldetro.libview.GridFragment
 import com.meldetro.libview.ListFragment
+import com.meldetro.siga.databinding.ActivityCagaCatBinding
 
 /**
  * Shows one category as a list or grid fragment, chosen by the saved view_mode, with toolbar items
  * to switch mode and set filters.
  */
 class CgCatActivity : BaseActivity() {
-    lateinit var binding: zzbqe
+    lateinit var binding: ActivityCagaCatBinding
 
     /**
      * Extras are read once, on first use: a missing title or sort becomes empty, and a missing
@@ -42,16 +42,16 @@ class CgCatActivity : BaseActivity() {
             val topAppBar = ViewBindings.findChildViewById<MaterialToolbar>(view, R.id.top_app_bar)
             if (topAppBar != null) {
                 val root = view as CoordinatorLayout
-                binding = zzbqe(root, pintFrame, topAppBar)
+                binding = ActivityCagaCatBinding(root, pintFrame, topAppBar)
                 setContentView(root)
                 // Must be set before reloadMenu, reloadFragment and the menu handlers read prefs.
                 prefs = PrefsHelper(this)
 
-                (binding.zzc as MaterialToolbar).setNavigationOnClickListener { finish() }
+                binding.topAppBar.setNavigationOnClickListener { finish() }
 
-                (binding.zzc as MaterialToolbar).title = title
+                binding.topAppBar.title = title
 
-                with(binding.zzc as MaterialToolbar) {
+                with(binding.topAppBar) {
                     this.setOnMenuItemClickListener { menuItem ->
                         when {
                             menuItem.itemId == R.id.menu_item_grid -> {
@@ -134,14 +134,14 @@ class CgCatActivity : BaseActivity() {
         }
 
         supportFragmentManager.beginTransaction()
-            .replace((binding.zzb as FrameLayout).id, fragment)
+            .replace(binding.pintFrame.id, fragment)
             .commit()
     }
 
     fun reloadMenu() {
         val viewMode = prefs.prefs.getString("view_mode", "list")!!
 
-        with((binding.zzc as MaterialToolbar).menu) {
+        with(binding.topAppBar.menu) {
             // sort is fixed for the activity's life, so the filter item never needs showing again.
             if (sort == "fav") {
                 this.findItem(R.id.menu_item_filter).isVisible = false

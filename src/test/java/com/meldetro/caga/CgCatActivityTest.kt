@@ -5,7 +5,6 @@ import android.content.Intent
 import android.widget.ImageButton
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.children
-import com.google.android.material.appbar.MaterialToolbar
 import com.meldetro.AppTest
 import com.meldetro.libconn.ConnMain
 import com.meldetro.libview.GridFragment
@@ -34,7 +33,7 @@ class CgCatActivityTest : AppTest() {
         return Robolectric.buildActivity(CgCatActivity::class.java, intent).setup().get()
     }
 
-    private val CgCatActivity.toolbar get() = binding.zzc as MaterialToolbar
+    private val CgCatActivity.toolbar get() = binding.topAppBar
     private val CgCatActivity.fragment get() = supportFragmentManager.findFragmentById(R.id.pint_frame)!!
     private fun CgCatActivity.visible(id: Int) = toolbar.menu.findItem(id).isVisible
 
