@@ -33,10 +33,8 @@ class CagaActivityAdapter(
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        // This cast holds because onCreateViewHolder only creates CagaViewHolder subclasses.
-        val cagaViewHolder = holder as CagaViewHolder
         val cat = cats[position]
-        with(cagaViewHolder.itemView) {
+        with(holder.itemView) {
             when (holder) {
                 is CgHomeViewHolder -> {
                     this.findViewById<CardView>(R.id.cg_homeitem_new).setOnClickListener {

@@ -128,7 +128,7 @@ class GridFragment : BaseFragment() {
                         if (adapter.pints.size > 0) {
                             adapter.removeLast()
                         }
-                        val newPints = page.pints!!
+                        val newPints = page.pints
                         // The diff compares against the old list, so it must run before pints is
                         // replaced.
                         DiffUtil.calculateDiff(DiffUtilPint(newPints, adapter.pints)).dispatchUpdatesTo(adapter)
@@ -177,7 +177,7 @@ class GridFragment : BaseFragment() {
                     if (adapter.pints.size > 0) {
                         adapter.removeLast()
                     }
-                    val newPints = page.pints!!
+                    val newPints = page.pints
                     DiffUtil.calculateDiff(DiffUtilPint(newPints, adapter.pints)).dispatchUpdatesTo(adapter)
                     adapter.pints = newPints
 

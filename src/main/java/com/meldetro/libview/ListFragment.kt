@@ -37,7 +37,6 @@ import com.meldetro.libconn.utils.DiffUtilPint
 import com.meldetro.libutils.ElScrollListener
 import com.meldetro.libutils.FileHelper
 import com.meldetro.siga.databinding.FragmentBasePintsBinding
-import kotlin.jvm.internal.Ref
 
 class ListFragment : BaseFragment() {
 
@@ -78,7 +77,7 @@ class ListFragment : BaseFragment() {
         val url = globalImageUrl
         if (result.resultCode == Activity.RESULT_OK) {
             val uriPath = result.data?.data!!
-            fileHelper.saveLocalPath(url, uriPath, ListFragmentImageSaveCallback(uriPath.path!!, this, Ref.ObjectRef()))
+            fileHelper.saveLocalPath(url, uriPath, ListFragmentImageSaveCallback(uriPath.path!!, this))
         }
     }
 
@@ -252,7 +251,7 @@ class ListFragment : BaseFragment() {
 
             override fun onVisibleChanged(position: Int) {
                 val p = adapter.pints.getOrNull(position) // the row that just left the top
-                if (p!=null && p.has_viewed != true) {
+                if (p != null && !p.has_viewed) {
                     p.has_viewed = true
                     AsyncModel(p).update()
                 }

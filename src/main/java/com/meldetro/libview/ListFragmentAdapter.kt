@@ -47,9 +47,9 @@ class ListFragmentAdapter(
     }
 
     fun changeVoteDisplay(pint: Pint, view: View) {
-        val rate_up = view.findViewById<View>(R.id.list_item_thumb_up) as ImageView
-        val rate_down = view.findViewById<View>(R.id.list_item_thumb_down) as ImageView
-        val rating_text = view.findViewById<View>(R.id.text_rv) as TextView
+        val rate_up = view.findViewById<ImageView>(R.id.list_item_thumb_up)
+        val rate_down = view.findViewById<ImageView>(R.id.list_item_thumb_down)
+        val rating_text = view.findViewById<TextView>(R.id.text_rv)
 
         // colors must hold at least three entries: 0 for neutral, 1 for an up vote and 2 for a
         // down vote.
@@ -67,8 +67,7 @@ class ListFragmentAdapter(
             rating_text.setTextColor(colors[0])
         }
 
-        val rating_value = nf.format(pint.rating_value)
-        rating_text.text = rating_value.toString()
+        rating_text.text = nf.format(pint.rating_value)
     }
 
     override fun getItemCount(): Int {
@@ -85,7 +84,7 @@ class ListFragmentAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
         val pint = pints[i]
-        when (holder as LItemViewHolder) {
+        when (holder) {
             is LProgressViewHolder   -> {
                 // do nothing
             }
@@ -108,7 +107,7 @@ class ListFragmentAdapter(
 
             }
             else                     -> with(holder.itemView) {
-                val iv_full = findViewById<View>(R.id.item_pint_image) as ImageView
+                val iv_full = findViewById<ImageView>(R.id.item_pint_image)
 
                 if (pint.has_viewed)
                     findViewById<View>(R.id.list_item_border).setBackgroundResource(R.color.layout_bg) else

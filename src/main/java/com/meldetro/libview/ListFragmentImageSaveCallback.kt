@@ -3,22 +3,21 @@ package com.meldetro.libview
 import android.media.MediaScannerConnection
 import com.meldetro.base.BaseActivity
 import java.io.File
-import kotlin.jvm.internal.Ref
 
 class ListFragmentImageSaveCallback(
     private val uriPath: String,
-    private val fragment: ListFragment,
-    private val toastMessage: Ref.ObjectRef<String>) : (Boolean) -> Unit {
+    private val fragment: ListFragment) : (Boolean) -> Unit {
 
     override fun invoke(imageSaved: Boolean) {
+        val toastMessage: String
         if (imageSaved) {
             // refresh image gallery
             MediaScannerConnection.scanFile(fragment.requireContext(), arrayOf(File(uriPath).toString()), null, null)
-            toastMessage.element = "File Saved"
+            toastMessage = "File Saved"
         } else {
-            toastMessage.element = "ERROR saving file"
+            toastMessage = "ERROR saving file"
         }
-        (fragment.activity as BaseActivity).showToast(toastMessage.element)
+        (fragment.activity as BaseActivity).showToast(toastMessage)
         // The pending URL is cleared after success or failure alike.
         fragment.globalImageUrl = ""
     }

@@ -16,11 +16,10 @@ class ListFragmentPageCallback(
         with(fragment) {
             if (pintPage.success) {
                 adapter.removeLoading()
-                val t = pintPage.pints
                 // The page list replaces the adapter list after diffing against it.
-                val diffResult = DiffUtil.calculateDiff(DiffUtilPint(t, adapter.pints))
+                val diffResult = DiffUtil.calculateDiff(DiffUtilPint(pintPage.pints, adapter.pints))
                 diffResult.dispatchUpdatesTo(adapter)
-                adapter.pints = t
+                adapter.pints = pintPage.pints
 
                 if (pintPage.pints.size >= 10) {
                     // element type 11 marks an inline ad slot

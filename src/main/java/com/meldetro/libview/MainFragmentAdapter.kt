@@ -79,7 +79,7 @@ class MainFragmentAdapter(
 
         // The sign is added separately because the magnitude is formatted: 1234 gives "+ 1,234"
         // (grouping depends on locale), -5 gives "- 5", and 0 stays "0".
-        var formatted = nf.format(abs(item.rating_value)).toString()
+        var formatted = nf.format(abs(item.rating_value))
         when (item.rating_value > 0) {
             true -> {
                 formatted = "+ $formatted"

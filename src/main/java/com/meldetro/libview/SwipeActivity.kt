@@ -183,7 +183,7 @@ class SwipeActivity : BaseActivity() {
                 binding.rvGallery.offscreenPageLimit = 1
                 val pageChangeCallback = object : ViewPager2.OnPageChangeCallback() {
                     override fun onPageSelected(position: Int) {
-                        if (processPint(position) == false) return
+                        if (!processPint(position)) return
                         // Prefetch when within the last two pages. For example, with 90 pints,
                         // positions 88 and 89 trigger nextPageLoop.
                         if (position > adapter.pints.size - 3) {
@@ -212,8 +212,7 @@ class SwipeActivity : BaseActivity() {
                 // Must follow the inflate; findItem on an empty menu finds nothing.
                 checkMenuVisibility()
                 setOnMenuItemClickListener { item ->
-                    val id = item.itemId
-                    when (id) {
+                    when (item.itemId) {
                         R.id.item_apprater -> {
                             prefs.write("has_click_apprater", true)
                             val appPackageName = packageName
@@ -443,9 +442,8 @@ class SwipeActivity : BaseActivity() {
         // Read back from pint after changeRating, so the sent vote matches the displayed one.
         val vote = pint.my_vote
         repo.postRating(id, vote) {
-            val result = it
-            if (result.success == false) {
-                Toast.makeText(this, result.message, Toast.LENGTH_SHORT).show()
+            if (!it.success) {
+                Toast.makeText(this, it.message, Toast.LENGTH_SHORT).show()
             }
         }
     }
@@ -453,7 +451,7 @@ class SwipeActivity : BaseActivity() {
     @SuppressLint("SetTextI18n")
     private fun updateRatingDisplay(newVoteEnum: Int, newRating: Int) {
         // Uses the device locale's grouping, e.g. 12345 shows as "12,345" in English.
-        binding.textRv.text = NumberFormat.getIntegerInstance().format(newRating).toString()
+        binding.textRv.text = NumberFormat.getIntegerInstance().format(newRating)
         when (newVoteEnum) {
             1 -> {
                 binding.icThumbUp.setColorFilter(ContextCompat.getColor(this, R.color.upvoted))
@@ -485,8 +483,8 @@ class SwipeActivity : BaseActivity() {
     private fun checkMenuVisibility() {
         // The rate entry shows only while the stored click count is between 12 and 120 inclusive
         // and it has never been tapped.
-        popup.menu.findItem(R.id.item_apprater).isVisible = if (popupCount in 12..120 && !hasClickApprater ) true else false
-        val visibilityWallpaper = if (getString(R.string.enable_wallpaper) == "1") true else false
+        popup.menu.findItem(R.id.item_apprater).isVisible = popupCount in 12..120 && !hasClickApprater
+        val visibilityWallpaper = getString(R.string.enable_wallpaper) == "1"
         popup.menu.findItem(R.id.item_wallpaper).isVisible = visibilityWallpaper
     }
 

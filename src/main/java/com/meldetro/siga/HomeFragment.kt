@@ -7,7 +7,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.LifecycleRegistry
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.tabs.TabLayoutMediator
 import com.velrolin.cginterior.R
@@ -189,7 +188,7 @@ class HomeFragment : Fragment() {
             // Create fragment adapter for viewpager
             val fragmentAdapter = HomeTabAdapter(
                 childFragmentManager,
-                lifecycle as LifecycleRegistry,
+                lifecycle,
                 fragmentList
             )
 
@@ -242,7 +241,7 @@ class HomeFragment : Fragment() {
             // Create fragment adapter for viewpager
             val fragmentAdapter = HomeTabAdapter(
                 childFragmentManager,
-                lifecycle as LifecycleRegistry,
+                lifecycle,
                 fragmentList
             )
 

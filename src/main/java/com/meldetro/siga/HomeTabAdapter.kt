@@ -2,7 +2,7 @@ package com.meldetro.siga
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.Lifecycle
 import androidx.viewpager2.adapter.FragmentStateAdapter
 
 /**
@@ -10,15 +10,9 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
  */
 class HomeTabAdapter(
     manager: FragmentManager,
-    lifecycle: LifecycleRegistry,
-    pages: List<Fragment>
+    lifecycle: Lifecycle,
+    private val pages: List<Fragment>
 ) : FragmentStateAdapter(manager, lifecycle) {
-
-    private lateinit var pages: List<Fragment>
-
-    init {
-        this.pages = pages
-    }
 
     override fun getItemCount(): Int {
         return pages.size

@@ -147,7 +147,7 @@ class SigaActivity : BaseActivity() {
         prefs.write("last_launch_time", System.currentTimeMillis())
 
         //NOTIFICATION PERMISSION ASK
-        if (Build.VERSION.SDK_INT > 32) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2) {
             Log.w("VKDEBUG - showDialogPermission", "STARTED")
             // 0 means never answered (1 granted, 2 denied). The prompt reappears only after 168
             // hours since the last "not now".
@@ -201,7 +201,6 @@ class SigaActivity : BaseActivity() {
         ) { result: ActivityResult? ->
             if (prefs.prefs.getBoolean("need_reload", false)) {
                 //Activity restart
-                val intent = intent
                 // Restarts with the same intent so the reloaded settings take effect.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 finish() //finish current activity

@@ -23,17 +23,17 @@ class DiffUtilPint(val newList: List<Pint>, val oldList: List<Pint>) : DiffUtil.
     }
 
     override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
-        val old: Pint? = oldList[oldItemPosition]
-        val new: Pint? = newList[newItemPosition]
+        val old = oldList[oldItemPosition]
+        val new = newList[newItemPosition]
 
         // Items already match by id. Only these fields decide whether a row is redrawn, so a
         // changed field left out here will not refresh.
-        return (old?.rating_value == new?.rating_value
-                && old?.rating_trend?.toDouble() == new?.rating_trend?.toDouble()
-                && old?.has_cached == new?.has_cached
-                && old?.has_viewed == new?.has_viewed
-                && old?.image_url == new?.image_url
-                && old?.media_url == new?.media_url
+        return (old.rating_value == new.rating_value
+                && old.rating_trend == new.rating_trend
+                && old.has_cached == new.has_cached
+                && old.has_viewed == new.has_viewed
+                && old.image_url == new.image_url
+                && old.media_url == new.media_url
                 )
     }
 }
