@@ -13,18 +13,17 @@ import com.bumptech.glide.load.resource.bitmap.BitmapResource
 
 import java.io.File
 
-class NotifySend(val context: BitmapPool, val prefs: BitmapEncoder) : ResourceEncoder<Drawable> {
+class NotifySend(val bitmapPool: BitmapPool, val encoder: BitmapEncoder) : ResourceEncoder<Drawable> {
 
     override fun encode(resource: Resource<Drawable>, file: File, options: Options): Boolean {
         // Only a BitmapDrawable is supported. Any other Drawable makes this cast throw.
         val bitmap = (resource.get() as BitmapDrawable).bitmap
 
-        // The bitmap is rewrapped with the pool held in context, so the BitmapEncoder in prefs
-        // does the actual writing.
-        return prefs.encode(BitmapResource(bitmap, context), file, options)
+        // The bitmap is rewrapped with bitmapPool, so the BitmapEncoder does the actual writing.
+        return encoder.encode(BitmapResource(bitmap, bitmapPool), file, options)
     }
 
     override fun getEncodeStrategy(options: Options): EncodeStrategy {
-        return prefs.getEncodeStrategy(options)
+        return encoder.getEncodeStrategy(options)
     }
 }

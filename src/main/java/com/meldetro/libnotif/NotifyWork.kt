@@ -110,19 +110,19 @@ class NotifyWork(context: Context, params: WorkerParameters) : Worker(context, p
                     val manager = applicationContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                     val title = applicationContext.getString(R.string.notification_title)
                     val content = applicationContext.getString(R.string.notification_subtitle)
-                    val notificationGrp = "content_notification_channel"
+                    val channelId = "content_notification_channel"
                     // The fixed request code and FLAG_UPDATE_CURRENT reuse one PendingIntent and
                     // refresh its extras.
-                    val intentUri = PendingIntent.getActivity(applicationContext, 10, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
-                    val builder = NotificationCompat.Builder(applicationContext, notificationGrp)
+                    val pendingIntent = PendingIntent.getActivity(applicationContext, 10, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+                    val builder = NotificationCompat.Builder(applicationContext, channelId)
                         .setSmallIcon(R.drawable.ic_fiber_new)
                         .setContentTitle(title)
                         .setContentText(content)
                         .setDefaults(Notification.DEFAULT_ALL)
-                        .setContentIntent(intentUri)
+                        .setContentIntent(pendingIntent)
                         .setAutoCancel(true)
                         .setPriority(NotificationCompat.PRIORITY_DEFAULT)
-                        .setChannelId(notificationGrp)
+                        .setChannelId(channelId)
 
                     val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
                     val audioAttributes = AudioAttributes.Builder()
@@ -133,7 +133,7 @@ class NotifyWork(context: Context, params: WorkerParameters) : Worker(context, p
                     val importance = NotificationManager.IMPORTANCE_HIGH
                     // Recreating an existing channel does not change its importance, sound or
                     // vibration. Only its name can be updated this way.
-                    val notificationChannel = NotificationChannel(notificationGrp, "New Content", importance).apply {
+                    val notificationChannel = NotificationChannel(channelId, "New Content", importance).apply {
                         enableLights(true)
                         lightColor = android.graphics.Color.RED
                         enableVibration(true)

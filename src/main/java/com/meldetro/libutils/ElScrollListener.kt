@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 abstract class ElScrollListener(manager: RecyclerView.LayoutManager, private val threshold: Int) : RecyclerView.OnScrollListener() {
     private var visibleItemCount = 0
     private var totalItemCount = 0
-    private var nextVisibleItem = 0
+    private var firstVisibleItem = 0
     private var lastVisibleItem = 0
     private var currentPage = 0 // Sets the current page number
     var isLoading = false // True if we are still waiting for the last set of data to load.
@@ -22,7 +22,6 @@ abstract class ElScrollListener(manager: RecyclerView.LayoutManager, private val
     private var staggeredGridLayoutManager: StaggeredGridLayoutManager? = null
 
     private var spanArray: IntArray? = null
-        private set
 
     init {
         isLoading = true
@@ -46,31 +45,31 @@ abstract class ElScrollListener(manager: RecyclerView.LayoutManager, private val
         visibleItemCount = recyclerView.childCount
         linearLayoutManager?.let {
             totalItemCount = it.itemCount
-            nextVisibleItem = it.findFirstVisibleItemPosition()
+            firstVisibleItem = it.findFirstVisibleItemPosition()
         } ?: gridLayoutManager?.let {
             totalItemCount = it.itemCount
-            nextVisibleItem = it.findFirstVisibleItemPosition()
+            firstVisibleItem = it.findFirstVisibleItemPosition()
         } ?: staggeredGridLayoutManager?.let {
             val spans = spanArray ?: IntArray(it.spanCount)
             totalItemCount = it.itemCount
             it.findFirstVisibleItemPositions(spans)
             // Only the first span's position is used as the first visible item.
-            nextVisibleItem = spans[0]
+            firstVisibleItem = spans[0]
         }
 
         recyclerView.computeVerticalScrollOffset()
         // With threshold 5, 100 items and 10 children attached, this fires once the first visible
         // position reaches 85.
-        if (!isLoading && !hasLoadedAllItems && nextVisibleItem + threshold >= totalItemCount - visibleItemCount) {
+        if (!isLoading && !hasLoadedAllItems && firstVisibleItem + threshold >= totalItemCount - visibleItemCount) {
             currentPage++
             isLoading = true
             onLoadMore(totalItemCount)
         }
 
         // onVisibleChanged receives the previous first visible position, before it is updated.
-        if (nextVisibleItem != lastVisibleItem) {
+        if (firstVisibleItem != lastVisibleItem) {
             onVisibleChanged(lastVisibleItem)
-            lastVisibleItem = nextVisibleItem
+            lastVisibleItem = firstVisibleItem
         }
     }
 

@@ -87,10 +87,10 @@ class GridFragment : BaseFragment() {
             binding.rvGallery.layoutManager!!,
             6
         ) {
-            override fun onLoadMore(page: Int) {
-                // Page 1 is already requested by resetData, so only later pages trigger a load
-                // here.
-                if (page > 1) {
+            override fun onLoadMore(totalCount: Int) {
+                // The first page is already requested by resetData, so a load starts here only
+                // once the list holds more than one row.
+                if (totalCount > 1) {
                     requestNextPage()
                 }
             }
@@ -198,11 +198,11 @@ class GridFragment : BaseFragment() {
 
     fun resetData() {
         Glide.get(requireContext()).clearMemory()
-        val newKKK = mutableListOf<Pint>()
+        val emptyPints = mutableListOf<Pint>()
         // Diffing against an empty list removes every row with animations instead of a full
         // rebind.
-        DiffUtil.calculateDiff(DiffUtilPint(newKKK, adapter.pints)).dispatchUpdatesTo(adapter)
-        adapter.pints = newKKK
+        DiffUtil.calculateDiff(DiffUtilPint(emptyPints, adapter.pints)).dispatchUpdatesTo(adapter)
+        adapter.pints = emptyPints
         repo.resetData()
         this.prefs.write(0, "last_page_${this.catId}${this.sort}")
         endlessScroll.hasLoadedAllItems = false

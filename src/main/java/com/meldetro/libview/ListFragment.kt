@@ -217,14 +217,14 @@ class ListFragment : BaseFragment() {
                         }
                     }
                     "DOWNLOAD" -> {
-                        val shortName = pint.image_url
+                        val imageUrl = pint.image_url
                         val imageSaveIntent = Intent(Intent.ACTION_CREATE_DOCUMENT)
                             .addCategory(Intent.CATEGORY_OPENABLE)
-                            .setType(FileHelper.getFileMime(shortName))
-                            .putExtra(Intent.EXTRA_TITLE, FileHelper.getShortFileName(shortName))
-                            .putExtra("image_url", shortName)
+                            .setType(FileHelper.getFileMime(imageUrl))
+                            .putExtra(Intent.EXTRA_TITLE, FileHelper.getShortFileName(imageUrl))
+                            .putExtra("image_url", imageUrl)
 
-                        globalImageUrl = shortName
+                        globalImageUrl = imageUrl
                         imageSaveLauncher.launch(imageSaveIntent)
                     }
                 }
@@ -242,11 +242,11 @@ class ListFragment : BaseFragment() {
 
         val linearLayoutManager = binding.rvGallery.layoutManager!!
 
-        // The listener skips page 1 because the first page is already requested by resetData or
-        // selectPintsByPage below.
+        // More pages load only once the list holds more than one row, because the first page is
+        // already requested by resetData or selectPintsByPage below.
         endlessScroll = object : ElScrollListener(linearLayoutManager, 3) {
-            override fun onLoadMore(current_page: Int) {
-                if (current_page > 1) requestNextPage()
+            override fun onLoadMore(totalCount: Int) {
+                if (totalCount > 1) requestNextPage()
             }
 
             override fun onVisibleChanged(position: Int) {

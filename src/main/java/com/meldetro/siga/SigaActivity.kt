@@ -72,10 +72,10 @@ class SigaActivity : BaseActivity() {
         ConnMain.connInit(this)
 
         //Checking last checkpoint older than 7 days
-        val firstRun = StaticLib.ageHours(prefs.prefs.getLong("last_checkpoint_168_time", 0L)) > 168
-        if (firstRun) {
-            val progression = ScheduleMain(this)
-            progression.changeSchedule()
+        val checkpointDue = StaticLib.ageHours(prefs.prefs.getLong("last_checkpoint_168_time", 0L)) > 168
+        if (checkpointDue) {
+            val scheduleMain = ScheduleMain(this)
+            scheduleMain.changeSchedule()
 
             //Reset pages empty
             prefs.write("empty_pages_hot", "0,")

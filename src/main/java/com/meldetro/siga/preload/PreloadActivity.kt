@@ -66,9 +66,9 @@ class PreloadActivity : BaseActivity() {
         binding = ActivityPreloadBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        val apiId = getString(R.string.app_id).toInt()
+        val appId = getString(R.string.app_id).toInt()
         val catId = getString(R.string.cat_id).toInt()
-        repo = PintRepository(apiId, catId, sort).apply {
+        repo = PintRepository(appId, catId, sort).apply {
             usercode = prefs.getUsercode()
             localLimit = 50
         }
