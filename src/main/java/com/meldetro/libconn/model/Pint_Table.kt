@@ -9,7 +9,7 @@ import com.raizlabs.android.dbflow.sql.language.Where
 import com.raizlabs.android.dbflow.sql.language.property.IProperty
 import com.raizlabs.android.dbflow.sql.language.property.Property
 import com.raizlabs.android.dbflow.structure.ModelAdapter
-import com.raizlabs.android.dbflow.structure.database.AndroidDatabaseStatement
+import com.raizlabs.android.dbflow.structure.database.DatabaseStatement
 import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper
 import com.raizlabs.android.dbflow.structure.database.FlowCursor
 
@@ -38,83 +38,83 @@ class Pint_Table(databaseDefinition: DatabaseDefinition) : ModelAdapter<Pint>(da
      * A row with the same id is replaced, because the compiled statement is INSERT OR REPLACE.
      * Indexes 1 to 17 follow the column list of getCompiledStatementQuery.
      */
-    override fun bindToInsertStatement(wrapper: AndroidDatabaseStatement, model: Pint) {
-        wrapper.bindLong(1, model.id.toLong())
-        wrapper.bindLong(2, model.cat_id.toLong())
-        wrapper.bindLong(3, model.media_type.toLong())
+    override fun bindToInsertStatement(statement: DatabaseStatement, model: Pint) {
+        statement.bindLong(1, model.id.toLong())
+        statement.bindLong(2, model.cat_id.toLong())
+        statement.bindLong(3, model.media_type.toLong())
         // A null string is stored as empty text, not NULL, so it reads back as an empty string.
         if (model.media_url != null) {
-            wrapper.bindString(4, model.media_url!!)
+            statement.bindString(4, model.media_url)
         } else {
-            wrapper.bindString(4, "")
+            statement.bindString(4, "")
         }
         if (model.title != null) {
-            wrapper.bindString(5, model.title!!)
+            statement.bindString(5, model.title)
         } else {
-            wrapper.bindString(5, "")
+            statement.bindString(5, "")
         }
         if (model.descr != null) {
-            wrapper.bindString(6, model.descr!!)
+            statement.bindString(6, model.descr)
         } else {
-            wrapper.bindString(6, "")
+            statement.bindString(6, "")
         }
-        wrapper.bindLong(7, model.my_vote.toLong())
-        wrapper.bindLong(8, model.width.toLong())
-        wrapper.bindLong(9, model.height.toLong())
+        statement.bindLong(7, model.my_vote.toLong())
+        statement.bindLong(8, model.width.toLong())
+        statement.bindLong(9, model.height.toLong())
         if (model.image_url != null) {
-            wrapper.bindString(10, model.image_url!!)
+            statement.bindString(10, model.image_url)
         } else {
-            wrapper.bindString(10, "")
+            statement.bindString(10, "")
         }
-        wrapper.bindLong(11, model.rating_value.toLong())
-        wrapper.bindDouble(12, model.rating_trend.toDouble())
-        wrapper.bindLong(13, model.rating_date.toLong())
+        statement.bindLong(11, model.rating_value.toLong())
+        statement.bindDouble(12, model.rating_trend.toDouble())
+        statement.bindLong(13, model.rating_date.toLong())
         // Booleans are stored as 1 or 0.
-        wrapper.bindLong(14, (if (model.has_cached)  1 else  0).toLong())
-        wrapper.bindLong(15, (if (model.has_viewed)  1 else  0).toLong())
-        wrapper.bindLong(16, (if (model.sort_hot)  1 else  0).toLong())
-        wrapper.bindLong(17, (if (model.sort_new)  1 else  0).toLong())
+        statement.bindLong(14, (if (model.has_cached)  1 else  0).toLong())
+        statement.bindLong(15, (if (model.has_viewed)  1 else  0).toLong())
+        statement.bindLong(16, (if (model.sort_hot)  1 else  0).toLong())
+        statement.bindLong(17, (if (model.sort_new)  1 else  0).toLong())
     }
 
     /**
      * Binds 18 values: 17 for SET in column order, then the id again for WHERE.
      */
-    override fun bindToUpdateStatement(wrapper: AndroidDatabaseStatement, model: Pint) {
-        wrapper.bindLong(1, model.id.toLong())
-        wrapper.bindLong(2, model.cat_id.toLong())
-        wrapper.bindLong(3, model.media_type.toLong())
+    override fun bindToUpdateStatement(updateStatement: DatabaseStatement, model: Pint) {
+        updateStatement.bindLong(1, model.id.toLong())
+        updateStatement.bindLong(2, model.cat_id.toLong())
+        updateStatement.bindLong(3, model.media_type.toLong())
         if (model.media_url != null) {
-            wrapper.bindString(4, model.media_url!!)
+            updateStatement.bindString(4, model.media_url)
         } else {
-            wrapper.bindString(4, "")
+            updateStatement.bindString(4, "")
         }
         if (model.title != null) {
-            wrapper.bindString(5, model.title!!)
+            updateStatement.bindString(5, model.title)
         } else {
-            wrapper.bindString(5, "")
+            updateStatement.bindString(5, "")
         }
         if (model.descr != null) {
-            wrapper.bindString(6, model.descr!!)
+            updateStatement.bindString(6, model.descr)
         } else {
-            wrapper.bindString(6, "")
+            updateStatement.bindString(6, "")
         }
-        wrapper.bindLong(7, model.my_vote.toLong())
-        wrapper.bindLong(8, model.width.toLong())
-        wrapper.bindLong(9, model.height.toLong())
+        updateStatement.bindLong(7, model.my_vote.toLong())
+        updateStatement.bindLong(8, model.width.toLong())
+        updateStatement.bindLong(9, model.height.toLong())
         if (model.image_url != null) {
-            wrapper.bindString(10, model.image_url!!)
+            updateStatement.bindString(10, model.image_url)
         } else {
-            wrapper.bindString(10, "")
+            updateStatement.bindString(10, "")
         }
-        wrapper.bindLong(11, model.rating_value.toLong())
-        wrapper.bindDouble(12, model.rating_trend.toDouble())
-        wrapper.bindLong(13, model.rating_date.toLong())
-        wrapper.bindLong(14, (if (model.has_cached)  1 else  0).toLong())
-        wrapper.bindLong(15, (if (model.has_viewed)  1 else  0).toLong())
-        wrapper.bindLong(16, (if (model.sort_hot)  1 else  0).toLong())
-        wrapper.bindLong(17, (if (model.sort_new)  1 else  0).toLong())
+        updateStatement.bindLong(11, model.rating_value.toLong())
+        updateStatement.bindDouble(12, model.rating_trend.toDouble())
+        updateStatement.bindLong(13, model.rating_date.toLong())
+        updateStatement.bindLong(14, (if (model.has_cached)  1 else  0).toLong())
+        updateStatement.bindLong(15, (if (model.has_viewed)  1 else  0).toLong())
+        updateStatement.bindLong(16, (if (model.sort_hot)  1 else  0).toLong())
+        updateStatement.bindLong(17, (if (model.sort_new)  1 else  0).toLong())
         // the WHERE `id`=? argument
-        wrapper.bindLong(18, model.id.toLong())
+        updateStatement.bindLong(18, model.id.toLong())
     }
 
     override fun getCreationQuery(): String {

@@ -9,8 +9,3 @@ import android.database.sqlite.SQLiteStatement
  * (index first, from 1).
  */
 typealias DatabaseStatement = SQLiteStatement
-
-/**
- * The name Pint_Table uses for the same statement.
- */
-typealias AndroidDatabaseStatement = DatabaseStatement
