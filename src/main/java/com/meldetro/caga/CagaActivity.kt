@@ -46,7 +46,7 @@ open class CagaActivity : BaseActivity() {
      * True only when the launch intent carries "notification_open_new". That path opens the "new"
      * list directly from onCreate.
      */
-    private val isCalledFromNotif: Boolean by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+    private val isCalledFromNotif: Boolean by lazy {
         intent.getBooleanExtra("notification_open_new", false)
     }
     /**

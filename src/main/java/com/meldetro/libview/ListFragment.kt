@@ -116,9 +116,8 @@ class ListFragment : BaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         _binding = FragmentBasePintsBinding.inflate(inflater, container)
         val rootView = binding.root
-        val ctx = requireContext()
 
-        fileHelper = FileHelper(ctx)
+        fileHelper = FileHelper(requireContext())
 
         repo.localLimit = 30 // number of loaded pints on one page
         repo.localPrevTreshold = 10 // when to preload new page when scrolling up
